@@ -1,0 +1,95 @@
+package hr.mp.smarttimebygabudizator
+
+import android.content.SharedPreferences
+import android.media.MediaPlayer
+import android.support.v7.app.AlertDialog
+import android.view.View
+import android.widget.CheckBox
+import android.widget.SeekBar
+
+class SoundSettingsClickListener(
+    private val activity: ClockActivity,
+    private val mPrefs: SharedPreferences?,
+    private val mPrefs2: SharedPreferences?
+) : View.OnClickListener {
+    override fun onClick(dialogView: View) {
+        val soundSettingsView = activity.layoutInflater.inflate(R.layout.dialog_view, null)
+
+        // The two checkboxes act as a radio pair. Sound 1 selects the first box, and any other
+        // value selects the second.
+        val checkbox = soundSettingsView.findViewById(R.id.checkbox_1) as CheckBox
+        val checkbox2 = soundSettingsView.findViewById(R.id.checkbox_2) as CheckBox
+        val volume = soundSettingsView.findViewById(R.id.volume) as SeekBar
+        volume.progress = ListActivity.volumee
+
+        if (ListActivity.sound == 1) {
+            checkbox.isChecked = true
+        } else {
+            checkbox2.isChecked = true
+        }
+        checkbox.setOnCheckedChangeListener { _, isChecked ->
+            if (isChecked) {
+                checkbox2.isChecked = false
+            }
+        }
+        checkbox2.setOnCheckedChangeListener { _, isChecked ->
+            if (isChecked) {
+                checkbox.isChecked = false
+            }
+        }
+        // Pauses a running timer while the dialog is open and stores the displayed time so it can
+        // resume from there.
+        if (activity.playPauseBtnVal == 1 && !activity.totalEnd) {
+            activity.playPauseBtnVal = 0
+            activity.playBtn?.setBackgroundResource(R.drawable.play_button)
+            activity.chronometer.stop()
+            activity.countdownCurrentTimer = activity.currentTimer?.text.toString()
+        }
+        AlertDialog.Builder(activity, R.style.AlertDialogCustom)
+            .setIcon(R.drawable.settings)
+            .setTitle("Sound settings")
+            .setView(soundSettingsView)
+            .setPositiveButton(
+                "Save"
+            ) { _, _ ->
+                if (checkbox.isChecked()) {
+                    ListActivity.sound = 1
+
+                    // Replaces the tick and end players with the chosen sound set. The volume set
+                    // below applies to these new players.
+                    activity.tick = MediaPlayer.create(activity, R.raw.odbrojavanje)
+
+
+                    activity.endTick = MediaPlayer.create(activity, R.raw.start)
+                } else {
+                    ListActivity.sound = 2
+
+                    activity.tick = MediaPlayer.create(activity, R.raw.light)
+
+
+                    activity.endTick = MediaPlayer.create(activity, R.raw.end)
+                }
+                // Values are stored as strings under "tag" and "tag2".
+                mPrefs?.edit()?.putString("tag", ListActivity.sound.toString())?.apply()
+
+                mPrefs2?.edit()?.putString("tag2", volume.progress.toString())?.apply()
+                ListActivity.volumee = volume.progress
+
+
+                val maxVolume = 10f
+
+                val currentVolume = volume.progress.toFloat()
+
+                // Logarithmic volume curve over the 0..10 slider range
+                val log1 = Math.log(maxVolume.toDouble() - currentVolume) / Math.log(maxVolume.toDouble())
+                val volume = (1 - log1).toFloat()
+
+                activity.endTick.setVolume(volume, volume)
+                activity.tick?.setVolume(volume, volume)
+                activity.sec!!.setVolume(volume, volume)
+
+            }
+            .setNegativeButton("Cancel", null)
+            .show()
+    }
+}
