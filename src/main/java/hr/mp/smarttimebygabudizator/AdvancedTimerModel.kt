@@ -5,7 +5,7 @@ package hr.mp.smarttimebygabudizator
  */
 object AdvancedTimerModel {
 
-    var advancedTimerList: List<Timer> = ArrayList()
+    var advancedTimerList: MutableList<Timer> = ArrayList()
 
     data class Timer(
         var advancedTimerType: String? = null,

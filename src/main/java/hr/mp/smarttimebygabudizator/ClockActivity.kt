@@ -63,10 +63,10 @@ class ClockActivity: AppCompatActivity() {
     }
 
     //timers current time in "00:00" format
-    private var countdownCurrentTimer: String = "00:00"
+    var countdownCurrentTimer: String = "00:00"
 
-    private var currentTimer: TextView? = null
-    private lateinit var chronometer: Chronometer
+    var currentTimer: TextView? = null
+    lateinit var chronometer: Chronometer
     private var totalCounterH: Int=0
     private var totalCounterM: Int=0
     private var totalCounterS: Int=0
@@ -99,7 +99,7 @@ class ClockActivity: AppCompatActivity() {
     /**
      * Once true, the play button does nothing and onStop skips notifications and state saving.
      */
-    private var totalEnd = false
+    var totalEnd = false
     private lateinit var timeLeftTimer: TextView
     private var totalSeconds = 0
     /**
@@ -109,14 +109,14 @@ class ClockActivity: AppCompatActivity() {
 
     //sound
     var tick: MediaPlayer? = null
-    private lateinit var sec: MediaPlayer
-    private lateinit var endTick: MediaPlayer
+    lateinit var sec: MediaPlayer
+    lateinit var endTick: MediaPlayer
 
     //true if its Timer with THH:MM:SS, false if its Timer with MM:SS
     private var postojiH=false
 
     //Button which starts/pauses the game
-    private var playBtn: Button? = null
+    var playBtn: Button? = null
     private lateinit var type: String
 
     //View which tells us if we are in Rest or Work phase
@@ -824,6 +824,8 @@ class ClockActivity: AppCompatActivity() {
             unlock_orientation()
         }
 
+        findViewById<Button>(R.id.settings_btn).setOnClickListener(SoundSettingsClickListener(this, preferencesSound, preferencesVolume))
+
         //Changing sound on buttonclick
         val btn=findViewById<Button>(R.id.sound_settings)
         btn.setOnClickListener {
@@ -1051,7 +1053,7 @@ class ClockActivity: AppCompatActivity() {
                             button.setBackgroundColor(resources.getColor(R.color.darker_gray));
 
                 //Start sound
-                soundview.getChildAt(0).setOnClickListener {
+                (view_dialog.findViewById<LinearLayout>(R.id.my_edittext).getChildAt(0) as LinearLayout).getChildAt(0).setOnClickListener {
 
                     //soundview Layout of the selected sound
                     for(p in 0..3){
@@ -1090,7 +1092,7 @@ class ClockActivity: AppCompatActivity() {
                 }
 
                 //end sound
-                soundview.getChildAt(1).setOnClickListener {
+                (view_dialog.findViewById<LinearLayout>(R.id.my_edittext).getChildAt(1) as LinearLayout).getChildAt(0).setOnClickListener {
 
                     //soundview Layout of the selected sound
                     for(p in 0..3){
@@ -1128,7 +1130,7 @@ class ClockActivity: AppCompatActivity() {
                 }
 
                 //tick sound
-                soundview.getChildAt(2).setOnClickListener {
+                (view_dialog.findViewById<LinearLayout>(R.id.my_edittext).getChildAt(2) as LinearLayout).getChildAt(0).setOnClickListener {
 
                     //soundview Layout of the selected sound
                     for(p in 0..3){
@@ -1162,7 +1164,7 @@ class ClockActivity: AppCompatActivity() {
                 }
 
                 //light sound
-                soundview.getChildAt(3).setOnClickListener {
+                (view_dialog.findViewById<LinearLayout>(R.id.my_edittext).getChildAt(3) as LinearLayout).getChildAt(0).setOnClickListener {
 
                     //soundview Layout of the selected sound
                     for(p in 0..3){

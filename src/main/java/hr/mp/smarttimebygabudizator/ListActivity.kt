@@ -19,6 +19,7 @@ import android.widget.TextView
 
 import com.getbase.floatingactionbutton.FloatingActionButton
 import com.getbase.floatingactionbutton.FloatingActionsMenu
+import com.j256.ormlite.dao.Dao
 
 class ListActivity : AppCompatActivity() {
 
@@ -35,6 +36,7 @@ class ListActivity : AppCompatActivity() {
          */
         var sound = 1
         var volumee = 10
+        var zvuk1 = ""
     }
 
 
@@ -152,7 +154,7 @@ class ListActivity : AppCompatActivity() {
             val dbManager =
                 DatabaseHelper(this@ListActivity)
             val dao =
-                dbManager.getDao<TimerModel.Timer, Int>(TimerModel.Timer::class.java)
+                dbManager.getDao<Dao<TimerModel.Timer, Int>, TimerModel.Timer>(TimerModel.Timer::class.java)
 
             // Removing the stored rows before adding them again keeps timers that are already in
             // the shared list from being listed twice when the activity is recreated. This depends
@@ -246,7 +248,7 @@ class ListActivity : AppCompatActivity() {
                         val dbManager =
                             DatabaseHelper(this@ListActivity)
                         val dao =
-                            dbManager.getDao<TimerModel.Timer, Int>(TimerModel.Timer::class.java)
+                            dbManager.getDao<Dao<TimerModel.Timer, Int>, TimerModel.Timer>(TimerModel.Timer::class.java)
                         val builder = dao.deleteBuilder()
                         // all three fields must match so that no other timers get deleted
                         builder.where().eq("timerTitle", timersList.get(position).timerTitle)
@@ -355,7 +357,7 @@ class ListActivity : AppCompatActivity() {
         val dbManager =
             DatabaseHelper(this@ListActivity)
         val dao =
-            dbManager.getDao<TimerModel.Timer, Int>(TimerModel.Timer::class.java)
+            dbManager.getDao<Dao<TimerModel.Timer, Int>, TimerModel.Timer>(TimerModel.Timer::class.java)
 
         // delete segment
         for (timer in TimerModel.timerList) {

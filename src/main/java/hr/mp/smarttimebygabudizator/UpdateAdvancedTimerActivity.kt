@@ -122,14 +122,14 @@ class UpdateAdvancedTimerActivity : AppCompatActivity() {
                     }
 
                     val timer = TimerModel.Timer(findViewById<EditText>(R.id.advanced_timer_title).text.toString(), "custom", time, data)
-                    var builder: UpdateBuilder<TimerModel.Timer,DatabaseHelper>
+                    var builder: UpdateBuilder<TimerModel.Timer, *>
                     builder = DatabaseHelper(this).getDao(TimerModel.Timer::class.java).updateBuilder()
                     // The conditions use the values TimerModel.timerList[pos] had when the screen
                     // opened, so they must be read before that entry is replaced below.
                     builder.where().eq("timerTitle", (TimerModel.timerList[pos]).timerTitle)
-                    builder.where().eq("timerType", (TimerModel.timerList[pos]).timerType)
-                    builder.where().eq("timerTotalTime", (TimerModel.timerList[pos]).timerTotalTime)
-                    builder.where().eq("timerData", (TimerModel.timerList[pos]).timerData)
+                        .and().eq("timerType", (TimerModel.timerList[pos]).timerType)
+                        .and().eq("timerTotalTime", (TimerModel.timerList[pos]).timerTotalTime)
+                        .and().eq("timerData", (TimerModel.timerList[pos]).timerData)
                     builder.updateColumnValue("timerTitle",timer.timerTitle)
                     builder.updateColumnValue("timerType",timer.timerType)
                     builder.updateColumnValue("timerTotalTime",timer.timerTotalTime)

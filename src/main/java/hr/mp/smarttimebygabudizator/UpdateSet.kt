@@ -55,7 +55,7 @@ class UpdateSet : AppCompatActivity() {
         numberOfRounds.text = startNumberOfRounds
 
         //Send data back to CreateTraining and finish
-        findViewById(R.id.saveS).setOnClickListener {
+        findViewById<View>(R.id.saveS).setOnClickListener {
             var string = ""
             var setLength = 0
 
@@ -124,12 +124,12 @@ class UpdateSet : AppCompatActivity() {
         }
 
         //Go back
-        findViewById(R.id.cancelS).setOnClickListener {
+        findViewById<View>(R.id.cancelS).setOnClickListener {
             finish()
         }
 
         //Click on work
-        findViewById(R.id.advanced_work_btn).setOnClickListener {
+        findViewById<View>(R.id.advanced_work_btn).setOnClickListener {
             val i = Intent(this@UpdateSet, CreateWorkRest::class.java)
             i.putExtra("data", "work")
             // Request code 1 returns one or more new timer records, which are appended in
@@ -138,13 +138,13 @@ class UpdateSet : AppCompatActivity() {
         }
 
         //Click on rest
-        findViewById(R.id.advanced_rest_btn).setOnClickListener {
+        findViewById<View>(R.id.advanced_rest_btn).setOnClickListener {
             val i = Intent(this@UpdateSet, CreateWorkRest::class.java)
             i.putExtra("data", "rest")
             startActivityForResult(i, 1)
         }
 
-        findViewById(R.id.btn_minus).setOnClickListener {
+        findViewById<View>(R.id.btn_minus).setOnClickListener {
             val counter = (findViewById(R.id.number_of_rounds) as TextView).text.toString().toInt()
 
             // This keeps the rounds count at 1 or more.
@@ -153,7 +153,7 @@ class UpdateSet : AppCompatActivity() {
             }
         }
 
-        findViewById(R.id.btn_plus).setOnClickListener {
+        findViewById<View>(R.id.btn_plus).setOnClickListener {
             val counter = (findViewById(R.id.number_of_rounds) as TextView).text.toString().toInt()
 
             (findViewById(R.id.number_of_rounds) as TextView).text = (counter + 1).toString()
@@ -339,7 +339,7 @@ class UpdateSet : AppCompatActivity() {
     }
 
     //Views in list
-    private class ViewHolder(view :View?)
+    private class ViewHolder(view :View)
     {
         val advancedTimerType : TextView = view!!.findViewById(R.id.advanced_timer_type) as TextView
         val advancedTimerTime : TextView = view.findViewById(R.id.advanced_timer_time) as TextView
