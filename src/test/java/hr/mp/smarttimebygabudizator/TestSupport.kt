@@ -5,15 +5,20 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.support.v7.app.AlertDialog
 import android.view.View
+import android.view.ViewRootImpl
+import android.widget.TextView
 import android.widget.ListView
 import android.widget.NumberPicker
 import android.widget.SeekBar
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaPlayer
+import java.util.concurrent.TimeUnit
 
 /** The app's models are process-wide objects; each test starts them as a new process would. */
 fun freshProcess() {
@@ -81,5 +86,22 @@ class Child<T : Activity>(val parent: Activity, type: Class<T>) {
         return activity
     }
 }
+
+/** ClockActivity started with the extra that a list row sends: title¨type¨total¨data. */
+fun clock(info: String): ActivityController<ClockActivity> {
+    val intent = Intent(RuntimeEnvironment.getApplication(), ClockActivity::class.java).putExtra("TimerInfo", info)
+    val controller = Robolectric.buildActivity(ClockActivity::class.java, intent).setup()
+    // Android's window manager tells a resumed activity that its window shows; Robolectric's
+    // does not, and a Chronometer only ticks in a shown window.
+    (controller.get().window.decorView.parent as ViewRootImpl).dispatchAppVisibility(true)
+    ShadowLooper.idleMainLooper()
+    return controller
+}
+
+fun seconds(n: Int) = repeat(n) { ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS) }
+
+fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+fun View.backgroundId() = shadowOf(background).createdFromResId
 
 fun <T : Activity> Activity.opened(type: Class<T>) = Child(this, type)
