@@ -933,7 +933,7 @@ class ClockActivity: AppCompatActivity() {
 
 
             //init volume
-            val str= preferencesVolume.getInt("tag",10)
+            val str= preferencesVolume.getString("tag2","10")!!.toInt()
             seekbar.progress=str
 
 

@@ -237,6 +237,9 @@ class ClockTest {
         sound.findViewById<SeekBar>(R.id.seekBar_1)!!.drag(4)
         assertEquals("4", c.getSharedPreferences("volume", Context.MODE_PRIVATE).getString("tag2", ""))
         assertEquals(4, ListActivity.volumee)
+        c.click(R.id.sound_settings)
+        assertEquals(4, latestDialog().findViewById<SeekBar>(R.id.seekBar_1)!!.progress)
+        latestDialog().dismiss()
 
         val previews = mutableListOf<MediaPlayer>()
         ShadowMediaPlayer.setCreateListener { player, _ -> previews += player }
