@@ -24,10 +24,8 @@ class BasicTimerTest {
         list = Robolectric.buildActivity(ListActivity::class.java).setup().get()
     }
 
-    private fun texts(activity: android.app.Activity, vararg ids: Int) = ids.map { activity.findViewById<TextView>(it).text.toString() }
-
     private fun total(editor: android.app.Activity) =
-        texts(editor, R.id.create_basic_total_time_h, R.id.create_basic_total_time_m, R.id.create_basic_total_time_s)
+        editor.texts(R.id.create_basic_total_time_h, R.id.create_basic_total_time_m, R.id.create_basic_total_time_s)
 
     private fun newEditor(): CreateBasicTimerActivity {
         list.click(R.id.addBasic)

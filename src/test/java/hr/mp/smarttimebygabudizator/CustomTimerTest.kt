@@ -24,8 +24,6 @@ class CustomTimerTest {
         list = Robolectric.buildActivity(ListActivity::class.java).setup().get()
     }
 
-    private fun Activity.texts(vararg ids: Int) = ids.map { findViewById<TextView>(it).text.toString() }
-
     private fun Activity.total() = texts(R.id.create_advanced_total_time_h, R.id.create_advanced_total_time_m, R.id.create_advanced_total_time_s)
 
     /** Opens CreateWorkRest or UpdateWorkRest from [parent], sets its pickers and saves. */

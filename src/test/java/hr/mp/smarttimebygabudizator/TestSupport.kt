@@ -28,6 +28,7 @@ fun freshProcess() {
     SetModel.setTimerList = ArrayList()
     ListActivity.sound = 1
     ListActivity.volumee = 10
+    // Robolectric's MediaPlayer plays what it is told of: every clip here lasts 0.2 s.
     ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(200, 0) }
 }
 
@@ -101,6 +102,8 @@ fun clock(info: String): ActivityController<ClockActivity> {
 fun seconds(n: Int) = repeat(n) { ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS) }
 
 fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+fun Activity.texts(vararg ids: Int) = ids.map { text(it) }
 
 fun View.backgroundId() = shadowOf(background).createdFromResId
 
