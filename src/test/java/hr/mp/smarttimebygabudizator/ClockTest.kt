@@ -286,6 +286,25 @@ class ClockTest {
         assertEquals(0.523f, shadowOf(next.endTick).leftVolume, 0.001f)
     }
 
+    /** The three sound dialogs are light, and the words in them dark. */
+    @Test
+    fun theSoundDialogsShowDarkWordsOnLight() {
+        val c = clock(away).get()
+        fun readable(dialog: android.support.v7.app.AlertDialog, vararg words: TextView) {
+            assertTrue(dialog.context.obtainStyledAttributes(intArrayOf(R.attr.isLightTheme)).getBoolean(0, false))
+            words.forEach { assertTrue(it.text.toString(), Color.luminance(it.currentTextColor) < 0.3f) }
+        }
+        c.click(R.id.settings_btn)
+        readable(latestDialog(), latestDialog().findViewById(R.id.checkbox_1)!!)
+        c.click(R.id.sound_settings)
+        val sound = latestDialog()
+        sound.findViewById<Switch>(R.id.switch_music)!!.performClick()
+        readable(sound, sound.findViewById(R.id.switch_music)!!, sound.findViewById(R.id.sound_text)!!, sound.findViewById(R.id.sound2)!!)
+        sound.findViewById<View>(R.id.sound1_text)!!.performClick()
+        val row = latestDialog().findViewById<LinearLayout>(R.id.my_edittext)!!.getChildAt(0) as LinearLayout
+        readable(latestDialog(), row.getChildAt(0) as TextView)
+    }
+
     @Test
     fun volumeKeysStepTheMusicStreamWithinItsRange() {
         val c = clock(away).get()
