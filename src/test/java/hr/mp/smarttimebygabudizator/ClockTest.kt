@@ -7,6 +7,7 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.media.AudioManager
 import android.media.MediaPlayer
+import android.support.v7.app.AlertDialog
 import android.view.KeyEvent
 import android.view.View
 import android.widget.CheckBox
@@ -114,8 +115,7 @@ class ClockTest {
         val c = clock("Sets¨custom¨9 s¨PREP|0|0:2|0|0°TRAINING|0|0:10|5|0°Set|1|0:4|2|2°work|2|0:1|0|2°rest|2|0:1|0|2°" +
             "Set|1|0:2|1|1°work|2|0:2|0|1°COOL DOWN|0|0:1|0|0°0").get()
         c.click(R.id.clock_play_btn)
-        val seen = mutableListOf(c.shows())
-        repeat(8) { seconds(1); seen += c.shows() }
+        val seen = listOf(c.shows()) + (1..8).map { seconds(1); c.shows() }
         assertEquals(listOf(
             listOf("PREPARATION", "00:01", "00:08", 12, green),
             listOf("WORK\nSet 1/2  Round 1/2", "00:01", "00:07", 23, red),
@@ -290,7 +290,7 @@ class ClockTest {
     @Test
     fun theSoundDialogsShowDarkWordsOnLight() {
         val c = clock(away).get()
-        fun readable(dialog: android.support.v7.app.AlertDialog, vararg words: TextView) {
+        fun readable(dialog: AlertDialog, vararg words: TextView) {
             assertTrue(dialog.context.obtainStyledAttributes(intArrayOf(R.attr.isLightTheme)).getBoolean(0, false))
             words.forEach { assertTrue(it.text.toString(), Color.luminance(it.currentTextColor) < 0.3f) }
         }
