@@ -43,6 +43,7 @@ class ClockActivity: AppCompatActivity() {
     private lateinit var notificationManager: NotificationManager
     private lateinit var notification: NotificationCompat.Builder
     private lateinit var myHandler: Handler
+    private lateinit var orientationListener: OrientationEventListener
     /**
      * Bumped on each onStop; posted notification updates act only while it equals
      * last_background_code.
@@ -86,7 +87,8 @@ class ClockActivity: AppCompatActivity() {
      */
     private var first=true
     /**
-     * Counted ticks; onStop subtracts this from totalSeconds to time the finish notice.
+     * Counted ticks plus time away; onStop subtracts this from totalSeconds to time the finish
+     * notice.
      */
     private var seconds_passed=0
 
@@ -161,16 +163,16 @@ class ClockActivity: AppCompatActivity() {
         notification_manager = NotificationManagerCompat.from(this)
 
         //resets the progress circle on orientation change if the timer is over
-        object : OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL) {
-            // The listener is not stored, so it stays enabled for the rest of the activity's life.
-            // It empties a full circle on any orientation change.
+        orientationListener = object : OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL) {
+            // It stays enabled until onDestroy. It empties a full circle on any orientation change.
             override fun onOrientationChanged(orientation: Int){
                 val circle = findViewById<CircleProgress>(R.id.circle_progress)
                 //if timer is over
                 if (circle.progress == 100)
                     circle.progress=0
             }
-        }.enable()
+        }
+        orientationListener.enable()
 
         /*CONFIG*/
         val preferencesSound = getSharedPreferences("sound", Context.MODE_PRIVATE)
@@ -207,7 +209,7 @@ class ClockActivity: AppCompatActivity() {
         //Code which sets the correct volume
         //This formula uses a logarithm to calculate how loud the clip should be,
         //because hearing is logarithmic
-        val volumes = (1.0-(ln(10.0 - ListActivity.volumee) / ln(10.0))).toFloat()
+        val volumes = (1.0-(ln(10.0 - ListActivity.volumee) / ln(10.0))).toFloat().coerceAtMost(1f)
 
         //volumes variable has a range of 0 to 1, it sets the volume for each mediaplayer accordingly
         endTick.setVolume(volumes, volumes)
@@ -227,10 +229,9 @@ class ClockActivity: AppCompatActivity() {
         val timerInfo = bundle?.get("TimerInfo")?.toString()?.split("¨")!!
         //timer countdown
         val totalCounter = timerInfo[2].split(" ")
-        // This local val, not the field of the same name, is what the tick listener below
-        // captures. Six space-separated tokens include hours, with the numbers at tokens 0, 2 and
-        // 4; values 1, 2 and 3 give totalSeconds 3723.
-        val postojiH = totalCounter.size==6
+        // Six space-separated tokens include hours, with the numbers at tokens 0, 2 and 4; values
+        // 1, 2 and 3 give totalSeconds 3723.
+        postojiH = totalCounter.size==6
         if (postojiH){
             //if timer has THH:MM:SS
             //totalCounterH=hours, M=minutes, S=seconds
@@ -652,7 +653,7 @@ class ClockActivity: AppCompatActivity() {
                         countdownCurrentTimer = "00:00"
                         lastPhase++
                         //TIMER FINISHED
-                        if (postojiH && totalCounterH==0 && totalCounterM==0 && totalCounterS==0 || totalCounterM==0 && totalCounterS==0){
+                        if (totalCounterH==0 && totalCounterM==0 && totalCounterS==0){
                             totalEnd = true
                             playBtn?.setBackgroundResource(R.drawable.play_button)
                         }
@@ -815,7 +816,7 @@ class ClockActivity: AppCompatActivity() {
             //Code which sets the correct volume
             //This formula uses a logarithm to calculate how loud the clip should be,
             //because hearing is logarithmic
-            val volumes = (1.0-(ln(10.0 - ListActivity.volumee) / ln(10.0))).toFloat()
+            val volumes = (1.0-(ln(10.0 - ListActivity.volumee) / ln(10.0))).toFloat().coerceAtMost(1f)
 
             //volumes variable has a range of 0 to 1, it sets the volume for each mediaplayer accordingly
             endTick.setVolume(volumes, volumes)
@@ -874,24 +875,29 @@ class ClockActivity: AppCompatActivity() {
             pb5.setOnClickListener {
                 val player=MediaPlayer.create(this,R.raw.tmp)
                 player.start()
+                player.setOnCompletionListener { it.release() }
 
             }
             pb4.setOnClickListener {
                 val player =MediaPlayer.create(this,R.raw.light)
                 player.start()
+                player.setOnCompletionListener { it.release() }
 
             }
             pb3.setOnClickListener {
                 val player =MediaPlayer.create(this,R.raw.end)
                 player.start()
+                player.setOnCompletionListener { it.release() }
             }
             pb2.setOnClickListener {
                 val player =MediaPlayer.create(this,R.raw.odbrojavanje)
                 player.start()
+                player.setOnCompletionListener { it.release() }
             }
             pb.setOnClickListener {
                 val player=MediaPlayer.create(this,R.raw.start)
                 player.start()
+                player.setOnCompletionListener { it.release() }
             }
 
 
@@ -955,14 +961,14 @@ class ClockActivity: AppCompatActivity() {
 
                     // Same curve as in onCreate, applied only when the thumb is released;
                     // onProgressChanged does nothing.
-                    val volumes = (1.0-(ln(10.0 - ListActivity.volumee) / ln(10.0))).toFloat()
+                    val volumes = (1.0-(ln(10.0 - ListActivity.volumee) / ln(10.0))).toFloat().coerceAtMost(1f)
                     //set default sound
                     //default sound don't change volume
                     endTick.setVolume(volumes, volumes)
                     tick!!.setVolume(volumes, volumes)
                     if (tick!!.isPlaying){
                         tick!!.reset()
-                        tick =  MediaPlayer.create(this@ClockActivity, R.raw.odbrojavanje)
+                        tick =  MediaPlayer.create(this@ClockActivity, if (ListActivity.sound==1) R.raw.odbrojavanje else R.raw.light)
 
                         tick!!.setVolume(volumes, volumes)
                     }
@@ -997,7 +1003,7 @@ class ClockActivity: AppCompatActivity() {
                     sound_text.setTextColor(Color.parseColor("#B4B4B4"))
 
 
-                    val volumes = (1.0-(ln(10.0 - ListActivity.volumee) / ln(10.0))).toFloat()
+                    val volumes = (1.0-(ln(10.0 - ListActivity.volumee) / ln(10.0))).toFloat().coerceAtMost(1f)
                     //set default sound
                     //default sound don't change volume
                     endTick.setVolume(volumes, volumes)
@@ -1024,7 +1030,7 @@ class ClockActivity: AppCompatActivity() {
 
 
 
-                        val volumes = (1.0 -(ln(10.0 - ListActivity.volumee) / ln(10.0))).toFloat()
+                        val volumes = (1.0 -(ln(10.0 - ListActivity.volumee) / ln(10.0))).toFloat().coerceAtMost(1f)
                         //set music sound
                         //default sound don't change volume
                         endTick.setVolume(volumes, volumes)
@@ -1082,7 +1088,7 @@ class ClockActivity: AppCompatActivity() {
 
                     endTick.release()
                     endTick= MediaPlayer.create(this@ClockActivity, R.raw.start)
-                    val volumes = (1.0 -ln(10.0 - ListActivity.volumee) / ln(10.0)).toFloat()
+                    val volumes = (1.0 -ln(10.0 - ListActivity.volumee) / ln(10.0)).toFloat().coerceAtMost(1f)
 
                     endTick.setVolume(volumes, volumes)
 
@@ -1121,7 +1127,7 @@ class ClockActivity: AppCompatActivity() {
 
                     endTick.release()
                     endTick= MediaPlayer.create(this@ClockActivity, R.raw.end)
-                    val volumes = (1.0 -  ln(10.0 - ListActivity.volumee) / ln(10.0)).toFloat()
+                    val volumes = (1.0 -  ln(10.0 - ListActivity.volumee) / ln(10.0)).toFloat().coerceAtMost(1f)
 
                     endTick.setVolume(volumes, volumes)
 
@@ -1157,6 +1163,7 @@ class ClockActivity: AppCompatActivity() {
                         tmpSect=0
                     else tmpSect=6000+endTick.currentPosition%1000
 
+                    tick?.release()
                     tick= MediaPlayer.create(this@ClockActivity, R.raw.tick)
                     tick!!.setVolume(volumes, volumes)
                     tick!!.seekTo(tmpSect)
@@ -1191,6 +1198,7 @@ class ClockActivity: AppCompatActivity() {
                         tmpSect=0
                     else tmpSect=6000+endTick.currentPosition%1000
 
+                    tick?.release()
                     tick= MediaPlayer.create(this@ClockActivity, R.raw.light)
                     tick!!.setVolume(volumes, volumes)
                     tick!!.seekTo(tmpSect)
@@ -1202,7 +1210,7 @@ class ClockActivity: AppCompatActivity() {
                     if (music.contains("start"))
                     {
                         val initEndPos = endTick.currentPosition%1000
-                        val volumess = (1.0 - (ln(10.0 - ListActivity.volumee) / ln(10.0))).toFloat()
+                        val volumess = (1.0 - (ln(10.0 - ListActivity.volumee) / ln(10.0))).toFloat().coerceAtMost(1f)
                         endTick= MediaPlayer.create(this@ClockActivity, R.raw.start)
                         endTick.setVolume(volumess,volumess)
                         endTick.seekTo(initEndPos)
@@ -1210,7 +1218,7 @@ class ClockActivity: AppCompatActivity() {
                     }
                     if (music.contains("end"))
                     {
-                        val volumess = (1.0 - (ln(10.0 - ListActivity.volumee) / ln(10.0))).toFloat()
+                        val volumess = (1.0 - (ln(10.0 - ListActivity.volumee) / ln(10.0))).toFloat().coerceAtMost(1f)
                         val initEndPos = endTick.currentPosition%1000
                         endTick= MediaPlayer.create(this@ClockActivity, R.raw.end)
                         endTick.setVolume(volumess, volumess)
@@ -1220,7 +1228,7 @@ class ClockActivity: AppCompatActivity() {
                     if (music.contains("tick")){
 
                         val initEndPos = tick!!.currentPosition%1000
-                        val volumess = (1.0 - (ln(10.0 - ListActivity.volumee) / ln(10.0))).toFloat()
+                        val volumess = (1.0 - (ln(10.0 - ListActivity.volumee) / ln(10.0))).toFloat().coerceAtMost(1f)
                         tick= MediaPlayer.create(this@ClockActivity, R.raw.tick)
                         tick!!.setVolume(volumess, volumess)
                         tick!!.seekTo(initEndPos)
@@ -1229,7 +1237,7 @@ class ClockActivity: AppCompatActivity() {
                     if (music.contains("light")){
                         val initEndPos = tick!!.currentPosition%1000
 
-                        val volumess = (1.0 -  ln(10.0 - ListActivity.volumee) / ln(10.0)).toFloat()
+                        val volumess = (1.0 -  ln(10.0 - ListActivity.volumee) / ln(10.0)).toFloat().coerceAtMost(1f)
                         tick= MediaPlayer.create(this@ClockActivity, R.raw.light)
                         tick!!.setVolume(volumess, volumess)
                         tick!!.seekTo(initEndPos)
@@ -1249,7 +1257,7 @@ class ClockActivity: AppCompatActivity() {
                     if (music.contains("light")) {
                         tick= MediaPlayer.create(this, R.raw.light)
                     }
-                    val volumess = (1.0 - (ln(10.0 - ListActivity.volumee) / ln(10.0))).toFloat()
+                    val volumess = (1.0 - (ln(10.0 - ListActivity.volumee) / ln(10.0))).toFloat().coerceAtMost(1f)
                     endTick.setVolume(volumess, volumess)
                     tick!!.setVolume(volumess, volumess)
                     sec.setVolume(volumess, volumess)
@@ -1516,7 +1524,7 @@ class ClockActivity: AppCompatActivity() {
         notification = NotificationCompat.Builder(this, notif_channel_id)
         notification.setOngoing(false)
         // Clears the progress notification left from a stop; id 0 matches the one used in onStop.
-        notificationManager.cancel(0)
+        notification_manager.cancel(0)
         notification.setContentTitle("Timer running ...")
             .setPriority(NotificationCompat.PRIORITY_HIGH)
             .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
@@ -1549,7 +1557,7 @@ class ClockActivity: AppCompatActivity() {
             val preferencesVolume = getSharedPreferences("volume", Context.MODE_PRIVATE)
             val mString2 = preferencesVolume.getString("tag2","5")
             ListActivity.volumee=mString2!!.toInt()
-            val volumes = (1.0-(ln(10.0 - ListActivity.volumee) / ln(10.0))).toFloat()
+            val volumes = (1.0-(ln(10.0 - ListActivity.volumee) / ln(10.0))).toFloat().coerceAtMost(1f)
 
             endTick.setVolume(volumes, volumes);
             tick?.setVolume(volumes, volumes)
@@ -1563,7 +1571,7 @@ class ClockActivity: AppCompatActivity() {
             var time_passed= (System.currentTimeMillis()-prefs.getLong("currentTime", 0))/1000
             var current_timer:Long=0
 
-            val timeLeft=if (postojiH) timeLeftTimer.text.toString().split(":")[1].toInt()*60+timeLeftTimer.text.toString().split(":")[2].toInt() else timeLeftTimer.text.toString().split(":")[0].toInt()*60+timeLeftTimer.text.toString().split(":")[1].toInt()
+            val timeLeft=if (postojiH) timeLeftTimer.text.toString().split(":")[0].toInt()*3600+timeLeftTimer.text.toString().split(":")[1].toInt()*60+timeLeftTimer.text.toString().split(":")[2].toInt() else timeLeftTimer.text.toString().split(":")[0].toInt()*60+timeLeftTimer.text.toString().split(":")[1].toInt()
             // If the whole timer would have run out while away, the screen goes straight to the
             // finished state.
             if (timeLeft-time_passed<=0){
@@ -1577,6 +1585,8 @@ class ClockActivity: AppCompatActivity() {
                 val rr= findViewById<LinearLayout>(R.id.work_rest_view)
                 rr.setBackgroundResource(R.drawable.work_rest_shape_yellow)
             }else {
+                // The time away counts as passed for the finish notice of the next stop.
+                seconds_passed+=time_passed.toInt()
                 // Splits the time away into minutes and seconds and subtracts both from the
                 // current phase. 75 s away with "02:00" shown leaves 45 s.
                 var phase_power=time_passed/60
@@ -1723,6 +1733,15 @@ class ClockActivity: AppCompatActivity() {
         }
         first=false
 
+    }
+
+    // The players and the orientation listener are let go whatever state the timer is left in.
+    override fun onDestroy() {
+        orientationListener.disable()
+        sec.release()
+        tick?.release()
+        endTick.release()
+        super.onDestroy()
     }
 
 

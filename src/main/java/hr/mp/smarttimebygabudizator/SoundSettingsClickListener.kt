@@ -52,6 +52,8 @@ class SoundSettingsClickListener(
             .setPositiveButton(
                 "Save"
             ) { _, _ ->
+                activity.tick?.release()
+                activity.endTick.release()
                 if (checkbox.isChecked()) {
                     ListActivity.sound = 1
 
@@ -80,9 +82,10 @@ class SoundSettingsClickListener(
 
                 val currentVolume = volume.progress.toFloat()
 
-                // Logarithmic volume curve over the 0..10 slider range
+                // Logarithmic volume curve over the 0..10 slider range, capped at full volume
+                // (log(0) at 10 would make it infinite)
                 val log1 = Math.log(maxVolume.toDouble() - currentVolume) / Math.log(maxVolume.toDouble())
-                val volume = (1 - log1).toFloat()
+                val volume = (1 - log1).toFloat().coerceAtMost(1f)
 
                 activity.endTick.setVolume(volume, volume)
                 activity.tick?.setVolume(volume, volume)

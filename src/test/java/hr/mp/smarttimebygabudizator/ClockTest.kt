@@ -3,8 +3,11 @@ package hr.mp.smarttimebygabudizator
 import android.app.AlarmManager
 import android.app.NotificationManager
 import android.content.Context
+import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.hardware.Sensor
+import android.hardware.SensorManager
 import android.media.AudioManager
 import android.media.MediaPlayer
 import android.support.v7.app.AlertDialog
@@ -29,6 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowSensor
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -99,6 +103,17 @@ class ClockTest {
         val again = shadowOf(c).nextStartedActivity
         assertEquals(ClockActivity::class.java.name, again.component!!.className)
         assertEquals(info, again.getStringExtra("TimerInfo"))
+    }
+
+    @Test
+    fun theOrientationListenerStopsWhenTheClockIsDestroyed() {
+        val ctl = Robolectric.buildActivity(ClockActivity::class.java, Intent().putExtra("TimerInfo", away))
+        val sensors = shadowOf(ctl.get().getSystemService(Context.SENSOR_SERVICE) as SensorManager)
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
+        ctl.setup()
+        assertEquals(1, sensors.listeners.size)
+        ctl.pause().stop().destroy()
+        assertEquals(0, sensors.listeners.size)
     }
 
     @Test
@@ -200,6 +215,14 @@ class ClockTest {
         assertEquals(listOf("Timer finished", 100), listOf(finished.contentTitle, finished.progress))
         comeBack(ctl, 130, idle = 4)
         assertEquals(listOf("Finished", "00:00", "00:00", 100, yellow), c.shows())
+
+        // An hour timer, prep 0:10 and 2 rounds of work 30:00, left at prep 0:05 for 2 minutes
+        val hour = clock("Hour¨basic¨1 h 0 min 10 s¨0,10,2,30,0,0,0,0,0,3")
+        hour.get().click(R.id.clock_play_btn)
+        seconds(4)
+        hour.pause().stop()
+        comeBack(hour, 120)
+        assertEquals(listOf("WORK\nRound 1/2", "28:04", "00:58:04", red), hour.get().shows().let { listOf(it[0], it[1], it[2], it[4]) })
     }
 
     @Test
@@ -261,6 +284,11 @@ class ClockTest {
     @Test
     fun soundSettingsPauseTheTimerAndAreReadBackOnTheNextStart() {
         val c = clock(away).get()
+        // The top of the slider, 10, is full volume.
+        c.click(R.id.settings_btn)
+        latestDialog().findViewById<SeekBar>(R.id.volume)!!.progress = 10
+        answerYes()
+        assertEquals(listOf(1f, 1f, 1f), listOf(c.sec, c.tick!!, c.endTick).map { shadowOf(it).leftVolume })
         c.click(R.id.clock_play_btn)
         seconds(1)
         c.click(R.id.settings_btn)
