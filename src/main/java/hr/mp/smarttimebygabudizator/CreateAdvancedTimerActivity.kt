@@ -50,7 +50,10 @@ class CreateAdvancedTimerActivity : AppCompatActivity() {
         advancedListView = findViewById(R.id.advanced_list_view)
 
         //definiranje adaptera
+        val added = AdvancedTimerModel.advancedTimerList
         advancedTimersAdapter = AdvancedListAdapter(this)
+        // A screen recreated after a rotation keeps the timers added before it, and their total.
+        if (savedInstanceState != null) { AdvancedTimerModel.advancedTimerList = added; updateTime() }
         advancedListView?.adapter = advancedTimersAdapter
 
         //spremanje advanced timera u sql unutar liste timera
@@ -120,6 +123,7 @@ class CreateAdvancedTimerActivity : AppCompatActivity() {
                     // that the timers screen shows.
                     val timerDao = databaseHelper.getDao(TimerModel.Timer::class.java)
                     timerDao.create(item)
+                    databaseHelper.close()
 
                     //dodavanje u listu timersList
                     TimerModel.timerList.add(item)

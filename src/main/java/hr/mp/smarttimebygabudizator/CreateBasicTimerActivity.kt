@@ -356,6 +356,7 @@ class CreateBasicTimerActivity : AppCompatActivity(){
                         // The database row is written before the in-memory list is updated. If
                         // create throws, the timer is not added to timerList either.
                         timerDao.create(Timer)
+                        helper.close()
 
                         //in local storage
                         TimerModel.timerList.add(Timer)

@@ -24,7 +24,10 @@ class CreateSet : AppCompatActivity() {
         setContentView(R.layout.activity_create_set)
 
         this.setListView = findViewById(R.id.advanced_list_view);
+        val added = SetModel.setTimerList
         setAdapter = AdvancedListAdapter(this)
+        // A screen recreated after a rotation keeps the timers added before it.
+        if (savedInstanceState != null) SetModel.setTimerList = added
         this.setListView?.adapter = setAdapter
 
         findViewById<ImageView>(R.id.saveS).setOnClickListener {

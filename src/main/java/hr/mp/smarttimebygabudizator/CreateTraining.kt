@@ -38,7 +38,10 @@ class CreateTraining : AppCompatActivity() {
         }
 
         this.trainListView = findViewById<ListView>(R.id.advanced_list_view)
+        val added = TrainingModel.trainingList
         this.trainAdapter = TrainListAdapter(this)
+        // A screen recreated after a rotation keeps the sets added before it, and their total.
+        if (savedInstanceState != null) { TrainingModel.trainingList = added; updateTime() }
         trainListView?.adapter = trainAdapter
 
         findViewById<ImageView>(R.id.saveT).setOnClickListener{
@@ -141,18 +144,20 @@ class CreateTraining : AppCompatActivity() {
                     }
                     TrainingModel.trainingList.add(TrainingModel.Timer(timerType, timerTime, indend, members,membersInSet))
                 }
-                // tH holds the first time parts (minutes) and tM the second ones (seconds)
+                // tH holds the first time parts (minutes) and tM the second ones (seconds). The
+                // totals already shown are added before carrying, so those TextViews must hold
+                // integer text.
+                tM+=findViewById<TextView>(R.id.create_total_time_s).text.toString().toInt()
+                tH+=findViewById<TextView>(R.id.create_total_time_m).text.toString().toInt()
                 tH+=tM/60
                 tM=tM%60
-                var total_h=0
+                var total_h=findViewById<TextView>(R.id.create_total_time_h).text.toString().toInt()
                 total_h+=tH/60
                 tH=tH%60
 
-                // Adds to the totals already shown, so those TextViews must hold integer text. The
-                // sums are not carried again after adding.
-                findViewById<TextView>(R.id.create_total_time_h).text= (findViewById<TextView>(R.id.create_total_time_h).text.toString().toInt() + total_h).toString()
-                findViewById<TextView>(R.id.create_total_time_m).text= (findViewById<TextView>(R.id.create_total_time_m).text.toString().toInt() + tH).toString()
-                findViewById<TextView>(R.id.create_total_time_s).text= (findViewById<TextView>(R.id.create_total_time_s).text.toString().toInt() + tM).toString()
+                findViewById<TextView>(R.id.create_total_time_h).text= total_h.toString()
+                findViewById<TextView>(R.id.create_total_time_m).text= tH.toString()
+                findViewById<TextView>(R.id.create_total_time_s).text= tM.toString()
 
                 trainAdapter!!.notifyDataSetChanged()
                 trainListView?.setSelection(trainAdapter?.count!! - 1)

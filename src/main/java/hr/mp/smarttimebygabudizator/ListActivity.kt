@@ -363,8 +363,8 @@ class ListActivity : AppCompatActivity() {
         for (timer in TimerModel.timerList) {
             val builder = dao.deleteBuilder()
             builder.where().eq("timerTitle", timer.timerTitle)
-            builder.where().eq("timerType", timer.timerType)
-            builder.where().eq("timerTotalTime", timer.timerTotalTime)
+                .and().eq("timerType", timer.timerType)
+                .and().eq("timerTotalTime", timer.timerTotalTime)
             builder.delete()
         }
         TimerModel.timerList.clear()

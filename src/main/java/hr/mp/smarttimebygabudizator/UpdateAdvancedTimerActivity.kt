@@ -123,7 +123,8 @@ class UpdateAdvancedTimerActivity : AppCompatActivity() {
 
                     val timer = TimerModel.Timer(findViewById<EditText>(R.id.advanced_timer_title).text.toString(), "custom", time, data)
                     var builder: UpdateBuilder<TimerModel.Timer, *>
-                    builder = DatabaseHelper(this).getDao(TimerModel.Timer::class.java).updateBuilder()
+                    val databaseHelper = DatabaseHelper(this)
+                    builder = databaseHelper.getDao(TimerModel.Timer::class.java).updateBuilder()
                     // The conditions use the values TimerModel.timerList[pos] had when the screen
                     // opened, so they must be read before that entry is replaced below.
                     builder.where().eq("timerTitle", (TimerModel.timerList[pos]).timerTitle)
@@ -135,6 +136,7 @@ class UpdateAdvancedTimerActivity : AppCompatActivity() {
                     builder.updateColumnValue("timerTotalTime",timer.timerTotalTime)
                     builder.updateColumnValue("timerData",timer.timerData)
                     builder.update()
+                    databaseHelper.close()
                     // The in-memory list keeps the updated timer at the same position as before.
                     TimerModel.timerList.removeAt(pos)
                     TimerModel.timerList.add(pos,timer)

@@ -333,6 +333,7 @@ class UpdateBasicTimerActivity : AppCompatActivity() {
                     updateBuilder.updateColumnValue("timerData", timerData)
 
                     updateBuilder.update()
+                    databaseHelper.close()
 
 
                     // Replacing at the same index keeps the list order the caller used for the

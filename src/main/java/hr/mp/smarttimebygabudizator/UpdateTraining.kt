@@ -156,18 +156,19 @@ class UpdateTraining : AppCompatActivity() {
                 }
             }
 
-            // This carries overflow upward. For example, 130 s becomes 2 min 10 s, and 75 min
-            // becomes 1 h 15 min.
+            // The totals already shown are added first, then overflow carries upward. For
+            // example, 130 s becomes 2 min 10 s, and 75 min becomes 1 h 15 min.
+            h += findViewById<TextView>(R.id.create_total_time_h).text.toString().toInt()
+            m += findViewById<TextView>(R.id.create_total_time_m).text.toString().toInt()
+            s += findViewById<TextView>(R.id.create_total_time_s).text.toString().toInt()
             m = m + s/60
             s = s % 60
             h = h + m/60
             m = m % 60
 
-            // The new totals are added to each label on its own, so the displayed values can
-            // exceed 59.
-            findViewById<TextView>(R.id.create_total_time_h).text = (findViewById<TextView>(R.id.create_total_time_h).text.toString().toInt() + h).toString()
-            findViewById<TextView>(R.id.create_total_time_m).text = (findViewById<TextView>(R.id.create_total_time_m).text.toString().toInt() + m).toString()
-            findViewById<TextView>(R.id.create_total_time_s).text = (findViewById<TextView>(R.id.create_total_time_s).text.toString().toInt() + s).toString()
+            findViewById<TextView>(R.id.create_total_time_h).text = h.toString()
+            findViewById<TextView>(R.id.create_total_time_m).text = m.toString()
+            findViewById<TextView>(R.id.create_total_time_s).text = s.toString()
 
             // Update the timers list view
             trainAdapter!!.notifyDataSetChanged()

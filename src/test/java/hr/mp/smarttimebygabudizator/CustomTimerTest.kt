@@ -65,6 +65,18 @@ class CustomTimerTest {
         training.finish()
     }
 
+    private fun Activity.trainingTotal() = texts(R.id.create_total_time_h, R.id.create_total_time_m, R.id.create_total_time_s)
+
+    /** Adds, from a training screen, a set of one round of one work step of [s] seconds. */
+    private fun addSet(training: Activity, s: Int) {
+        training.click(R.id.advanced_set_btn)
+        val set = training.opened(CreateSet::class.java)
+        set.activity.click(R.id.advanced_work_btn)
+        workRest(set.activity, CreateWorkRest::class.java, 0, s)
+        set.activity.click(R.id.saveS)
+        set.finish()
+    }
+
     private fun newEditor(): CreateAdvancedTimerActivity {
         list.click(R.id.addAdvanced)
         return Robolectric.buildActivity(CreateAdvancedTimerActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
@@ -140,6 +152,42 @@ class CustomTimerTest {
             listOf("PREPARATION" to "20 s", "TRAINING" to "5 min", "Set  x2" to "5 min", "work" to "2 min", "rest" to "30 s", "COOL DOWN" to "2 min"),
             (0 until 6).map { editor.rowTexts(it) })
         assertEquals(listOf("0", "7", "20"), editor.total())
+    }
+
+    @Test
+    fun trainingTotalsCarrySecondsIntoMinutes() {
+        val training = Robolectric.buildActivity(CreateTraining::class.java).setup().get()
+        addSet(training, 40)
+        addSet(training, 40)
+        assertEquals(listOf("0", "1", "20"), training.trainingTotal())
+
+        val editor = builtEditor()
+        editor.rowButton(1, R.id.ivAdvancedEdit)
+        val update = editor.opened(UpdateTraining::class.java).activity
+        addSet(update, 40)
+        assertEquals(listOf("0", "5", "10"), update.trainingTotal())
+    }
+
+    @Test
+    fun recreatedEditorsKeepWhatWasAdded() {
+        val editor = Robolectric.buildActivity(CreateAdvancedTimerActivity::class.java).setup()
+        editor.get().click(R.id.advanced_cool_btn)
+        workRest(editor.get(), CreateWorkRest::class.java, 2, 0)
+        editor.recreate()
+        assertEquals("COOL DOWN" to "2 min", editor.get().rowTexts(0))
+        assertEquals(listOf("0", "2", "0"), editor.get().total())
+
+        val training = Robolectric.buildActivity(CreateTraining::class.java).setup()
+        addSet(training.get(), 40)
+        training.recreate()
+        assertEquals("Set  x1" to "40 s", training.get().rowTexts(0))
+        assertEquals(listOf("0", "0", "40"), training.get().trainingTotal())
+
+        val set = Robolectric.buildActivity(CreateSet::class.java).setup()
+        set.get().click(R.id.advanced_rest_btn)
+        workRest(set.get(), CreateWorkRest::class.java, 0, 30)
+        set.recreate()
+        assertEquals("rest" to "30 s", set.get().rowTexts(0))
     }
 
     @Test
