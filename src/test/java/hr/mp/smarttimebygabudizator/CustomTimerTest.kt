@@ -26,6 +26,8 @@ class CustomTimerTest {
 
     private fun Activity.total() = texts(R.id.create_advanced_total_time_h, R.id.create_advanced_total_time_m, R.id.create_advanced_total_time_s)
 
+    private fun Activity.trainingTotal() = texts(R.id.create_total_time_h, R.id.create_total_time_m, R.id.create_total_time_s)
+
     /** Opens CreateWorkRest or UpdateWorkRest from [parent], sets its pickers and saves. */
     private fun <T : Activity> workRest(parent: Activity, type: Class<T>, m: Int, s: Int): T {
         val child = parent.opened(type)
@@ -59,13 +61,11 @@ class CustomTimerTest {
         assertEquals("3", set.activity.texts(R.id.number_of_rounds)[0])
         set.activity.click(R.id.saveS)
         set.finish()
-        assertEquals(listOf("0", "4", "30"), training.activity.texts(R.id.create_total_time_h, R.id.create_total_time_m, R.id.create_total_time_s))
+        assertEquals(listOf("0", "4", "30"), training.activity.trainingTotal())
         assertEquals("Set  x3" to "4 min 30 s", training.activity.rowTexts(0))
         training.activity.click(R.id.saveT)
         training.finish()
     }
-
-    private fun Activity.trainingTotal() = texts(R.id.create_total_time_h, R.id.create_total_time_m, R.id.create_total_time_s)
 
     /** Adds, from a training screen, a set of one round of one work step of [s] seconds. */
     private fun addSet(training: Activity, s: Int) {
@@ -133,7 +133,7 @@ class CustomTimerTest {
         editor.rowButton(1, R.id.ivAdvancedEdit)
         val training = editor.opened(UpdateTraining::class.java)
         assertEquals("1|3", training.intent.getStringExtra("data"))
-        assertEquals(listOf("0", "4", "30"), training.activity.texts(R.id.create_total_time_h, R.id.create_total_time_m, R.id.create_total_time_s))
+        assertEquals(listOf("0", "4", "30"), training.activity.trainingTotal())
         training.activity.rowButton(0, R.id.ivAdvancedEdit)
         val set = training.activity.opened(UpdateSet::class.java)
         assertEquals("work|1:0|0|1°rest|0:30|0|1°3°0", set.intent.getStringExtra("data"))
@@ -144,7 +144,7 @@ class CustomTimerTest {
         set.activity.click(R.id.saveS)
         set.finish()
         // (2:00 + 0:30) * 2 rounds
-        assertEquals(listOf("0", "5", "0"), training.activity.texts(R.id.create_total_time_h, R.id.create_total_time_m, R.id.create_total_time_s))
+        assertEquals(listOf("0", "5", "0"), training.activity.trainingTotal())
         training.activity.click(R.id.saveT)
         training.finish()
 
@@ -218,7 +218,7 @@ class CustomTimerTest {
         training.rowButton(0, R.id.ivAdvancedDelete)
         answerYes()
         assertEquals(0, TrainingModel.trainingList.size)
-        assertEquals(listOf("0", "0", "0"), training.texts(R.id.create_total_time_h, R.id.create_total_time_m, R.id.create_total_time_s))
+        assertEquals(listOf("0", "0", "0"), training.trainingTotal())
     }
 
     @Test
