@@ -41,9 +41,6 @@ class AlarmManagerReceiver : BroadcastReceiver() {
 
 
     companion object {
-        // PendingIntent.FLAG_ONE_SHOT
-        private const val ALARM_MANAGER_FLAG = 1073741824
-
         /**
          * Kept in memory so cancelAlarms can cancel the same PendingIntents. The list is never
          * cleared, so it only grows across calls.
@@ -60,7 +57,7 @@ class AlarmManagerReceiver : BroadcastReceiver() {
             for (time in alarm_times) {
                 // Using the time as the request code gives each distinct time its own
                 // PendingIntent. Duplicate times share one alarm.
-                val pendingIntent = PendingIntent.getBroadcast(context, time, alarmReceiverIntent, ALARM_MANAGER_FLAG)
+                val pendingIntent = PendingIntent.getBroadcast(context, time, alarmReceiverIntent, PendingIntent.FLAG_ONE_SHOT)
                 alarm_pending_intents.add(pendingIntent)
                 val calendar = Calendar.getInstance()
                 // For example, time 60 with countdown 3 sets the alarm 57 seconds from now.

@@ -44,7 +44,7 @@ class ListActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_list)
 
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             val scale = resources.displayMetrics.density
             // This converts 15 dp to pixels, rounded to the nearest pixel. At density 2.0 that
             // gives 30.5, which becomes 30 px.
