@@ -29,7 +29,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.Chronometer
-import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.SeekBar
 import android.widget.Switch
@@ -954,7 +953,7 @@ class ClockActivity: AppCompatActivity() {
                     val editor = preferencesVolume.edit()
                     // Stored as a String under "tag2", the key that onCreate and onStart read back
                     // with toInt.
-                    editor!!.putString("tag2", volume.toString())
+                    editor.putString("tag2", volume.toString())
                     editor.apply()
                     ListActivity.volumee=volume
 
@@ -1013,7 +1012,7 @@ class ClockActivity: AppCompatActivity() {
                 }
             }
             //if music is selected
-            swMusic!!.setOnClickListener {
+            swMusic.setOnClickListener {
                 if (swMusic.isChecked){
                     seekbar.isEnabled=true
                     swOld.isChecked=false
@@ -1051,11 +1050,10 @@ class ClockActivity: AppCompatActivity() {
                 val zvukovi = arrayOf("start" , "end" , "tick" , "light")
 
                 // Key "0" holds the selected row index 0–3, in the same order as zvukovi, with 1
-                // as the default. Each row's child 0 must be a Button and child 2 an ImageButton
-                // for the casts below.
+                // as the default. Each row's child 0 is its Button and child 2 its ImageButton.
                 val availableSound = preferencesSound.getInt("0",1)
                 val soundview = view_dialog.findViewById<LinearLayout>(R.id.my_edittext).getChildAt(availableSound) as LinearLayout
-                val button = soundview.getChildAt(0) as Button
+                val button = soundview.getChildAt(0)
                             button.setBackgroundColor(resources.getColor(R.color.darker_gray));
 
                 //Start sound
@@ -1066,13 +1064,12 @@ class ClockActivity: AppCompatActivity() {
 
                         //set all backgrounds to white
                         val tmpView = view_dialog.findViewById<LinearLayout>(R.id.my_edittext).getChildAt(p) as LinearLayout
-                        with(tmpView.getChildAt(2) as ImageButton) { setBackgroundResource(R.drawable.play) }
-                        with(tmpView.getChildAt(0) as Button) { setBackgroundColor(resources.getColor(R.color.white)) }
+                        tmpView.getChildAt(2).setBackgroundResource(R.drawable.play)
+                        tmpView.getChildAt(0).setBackgroundColor(resources.getColor(R.color.white))
                     }
 
                     //change the background of the selected sound to gray
-                    val tmp= it as Button
-                    tmp.setBackgroundColor(resources.getColor(R.color.darker_gray));
+                    it.setBackgroundColor(resources.getColor(R.color.darker_gray))
 
                     //save currently selected sound
                     val editor= preferencesSound.edit()
@@ -1105,13 +1102,12 @@ class ClockActivity: AppCompatActivity() {
 
                         //set all backgrounds to white
                         val tmpView = view_dialog.findViewById<LinearLayout>(R.id.my_edittext).getChildAt(p) as LinearLayout
-                        with(tmpView.getChildAt(2) as ImageButton) { setBackgroundResource(R.drawable.play) }
-                        with(tmpView.getChildAt(0) as Button) { setBackgroundColor(resources.getColor(R.color.white)) }
+                        tmpView.getChildAt(2).setBackgroundResource(R.drawable.play)
+                        tmpView.getChildAt(0).setBackgroundColor(resources.getColor(R.color.white))
                     }
 
                     //change the background of the selected sound to gray
-                    val tmp= it as Button
-                    tmp.setBackgroundColor(resources.getColor(R.color.darker_gray));
+                    it.setBackgroundColor(resources.getColor(R.color.darker_gray))
 
                     //save currently selected sound
                     val editor= preferencesSound.edit()
@@ -1143,13 +1139,12 @@ class ClockActivity: AppCompatActivity() {
 
                         //set all backgrounds to white
                         val tmpView = view_dialog.findViewById<LinearLayout>(R.id.my_edittext).getChildAt(p) as LinearLayout
-                        with(tmpView.getChildAt(2) as ImageButton) { setBackgroundResource(R.drawable.play) }
-                        with(tmpView.getChildAt(0) as Button) { setBackgroundColor(resources.getColor(R.color.white)) }
+                        tmpView.getChildAt(2).setBackgroundResource(R.drawable.play)
+                        tmpView.getChildAt(0).setBackgroundColor(resources.getColor(R.color.white))
                     }
 
                     //change the background of the selected sound to gray
-                    val tmp= it as Button
-                    tmp.setBackgroundColor(resources.getColor(R.color.darker_gray));
+                    it.setBackgroundColor(resources.getColor(R.color.darker_gray))
 
                     //save currently selected sound
                     val editor= preferencesSound.edit()
@@ -1178,13 +1173,12 @@ class ClockActivity: AppCompatActivity() {
 
                         //set all backgrounds to white
                         val tmpView = view_dialog.findViewById<LinearLayout>(R.id.my_edittext).getChildAt(p) as LinearLayout
-                        with(tmpView.getChildAt(2) as ImageButton) { setBackgroundResource(R.drawable.play) }
-                        with(tmpView.getChildAt(0) as Button) { setBackgroundColor(resources.getColor(R.color.white)) }
+                        tmpView.getChildAt(2).setBackgroundResource(R.drawable.play)
+                        tmpView.getChildAt(0).setBackgroundColor(resources.getColor(R.color.white))
                     }
 
                     //change the background of the selected sound to gray
-                    val tmp= it as Button
-                    tmp.setBackgroundColor(resources.getColor(R.color.darker_gray));
+                    it.setBackgroundColor(resources.getColor(R.color.darker_gray))
 
                     //save currently selected sound
                     val editor= preferencesSound.edit()

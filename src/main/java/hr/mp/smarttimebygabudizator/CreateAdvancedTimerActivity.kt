@@ -69,7 +69,7 @@ class CreateAdvancedTimerActivity : AppCompatActivity() {
                 var timerData: String = ""
                 val list = AdvancedTimerModel.advancedTimerList
                 if (list.size != 0) {
-                    for (i in 0..(list?.size?.minus(1) ?: 0)) {
+                    for (i in 0..list.size - 1) {
                         timerData += list[i].advancedTimerType + "|" +
                                 list[i].advancedTimerIndend + "|" +
                                 list[i].advancedTimerTime + "|" +
@@ -195,7 +195,7 @@ class CreateAdvancedTimerActivity : AppCompatActivity() {
             // a record with fewer than five fields throws.
             val list = result.split("°")
 
-            for(i in 0..(list?.size?.minus(1) ?: 0)) {
+            for(i in 0..list.size - 1) {
                 val list = list[i].split("|")
                 val type = list[0]
                 val disp = list[1]
@@ -267,7 +267,7 @@ class CreateAdvancedTimerActivity : AppCompatActivity() {
         for(t in AdvancedTimerModel.advancedTimerList){
             // Work, rest and Set entries are left out of the total. Other times are "h:m:s" or
             // "m:s".
-            if(t?.advancedTimerType == "work" || t?.advancedTimerType == "rest" || t?.advancedTimerType == "Set"){
+            if(t.advancedTimerType == "work" || t.advancedTimerType == "rest" || t.advancedTimerType == "Set"){
 
             } else{
                 if(t.advancedTimerTime?.split(":")?.size == 3) {
@@ -388,7 +388,7 @@ class CreateAdvancedTimerActivity : AppCompatActivity() {
                 // Top-level rows are shown in yellow. PREP is matched in any case and shown as
                 // "PREPARATION".
                 viewHolder.advancedTimerType.setTextColor(resources.getColor(R.color.yellow))
-                if(item?.advancedTimerType?.toUpperCase() == "PREP") {
+                if(item.advancedTimerType?.toUpperCase() == "PREP") {
                     viewHolder.advancedTimerType.text = "PREPARATION"
                 } else {
                     viewHolder.advancedTimerType.text = AdvancedTimerModel.advancedTimerList[position].advancedTimerType
@@ -453,18 +453,15 @@ class CreateAdvancedTimerActivity : AppCompatActivity() {
 
 
     }
-    private class ViewHolder(view: View?) {
-        /**
-         * If the row view is null, this throws.
-         */
-        val advancedTimerType: TextView = view!!.findViewById<TextView>(R.id.advanced_timer_type) as TextView
-        val advancedTimerTime: TextView = view?.findViewById<TextView>(R.id.advanced_timer_time) as TextView
+    private class ViewHolder(view: View) {
+        val advancedTimerType: TextView = view.findViewById(R.id.advanced_timer_type)
+        val advancedTimerTime: TextView = view.findViewById(R.id.advanced_timer_time)
 
-        val editBtn: ImageView = view?.findViewById<ImageView>(R.id.ivAdvancedEdit) as ImageView
-        val deleteBtn: ImageView = view?.findViewById<ImageView>(R.id.ivAdvancedDelete) as ImageView
+        val editBtn: ImageView = view.findViewById(R.id.ivAdvancedEdit)
+        val deleteBtn: ImageView = view.findViewById(R.id.ivAdvancedDelete)
 
-        val listElementView: View = view?.findViewById<View>(R.id.list_element_view) as View
-        val listButtonsView: View = view?.findViewById<View>(R.id.list_buttons) as View
+        val listElementView: View = view.findViewById(R.id.list_element_view)
+        val listButtonsView: View = view.findViewById(R.id.list_buttons)
 
     }
 

@@ -127,7 +127,7 @@ class CreateSet : AppCompatActivity() {
         if (requestCode == 1) {
             if (resultCode == Activity.RESULT_OK) {
                 if(data != null) {
-                    val timersInfoList = data!!.extras!!.get("TimersInfo").toString().split("°")
+                    val timersInfoList = data.extras!!.get("TimersInfo").toString().split("°")
                     for(i in 0..timersInfoList.size - 1) {
                         val timerInfo = timersInfoList[i].split("|")
                         SetModel.setTimerList.add(
@@ -148,7 +148,7 @@ class CreateSet : AppCompatActivity() {
         if (requestCode == 2) {
             if (resultCode == Activity.RESULT_OK) {
                 if(data != null) {
-                    val timersInfoList = data!!.extras!!.get("TimersInfo").toString().split("°")
+                    val timersInfoList = data.extras!!.get("TimersInfo").toString().split("°")
                     // Request 2 returns either just a position, which means delete, or a record
                     // followed by a position, which means replace.
                     if(timersInfoList.size == 1)
@@ -182,10 +182,10 @@ class CreateSet : AppCompatActivity() {
      * Caches the row's child views. getView creates a new holder for every row it inflates.
      */
     private class ViewHolder(view: View) {
-        val advancedTimerType: TextView = view.findViewById(R.id.advanced_timer_type) as TextView
-        val advancedTimerTime: TextView = view.findViewById(R.id.advanced_timer_time) as TextView
-        val editBtn: ImageView = view.findViewById(R.id.ivAdvancedEdit) as ImageView
-        val deleteBtn: ImageView = view.findViewById(R.id.ivAdvancedDelete) as ImageView
+        val advancedTimerType: TextView = view.findViewById(R.id.advanced_timer_type)
+        val advancedTimerTime: TextView = view.findViewById(R.id.advanced_timer_time)
+        val editBtn: ImageView = view.findViewById(R.id.ivAdvancedEdit)
+        val deleteBtn: ImageView = view.findViewById(R.id.ivAdvancedDelete)
         val listElementView: View = view.findViewById(R.id.list_element_view)
         val listButtonsView: View = view.findViewById(R.id.list_buttons)
     }

@@ -32,7 +32,7 @@ class CreateTraining : AppCompatActivity() {
 
         val inputMethodManager:InputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         // Tapping the background hides the soft keyboard.
-        val view: View? = findViewById(R.id.view_training) as RelativeLayout?
+        val view: View? = findViewById<RelativeLayout>(R.id.view_training)
         view?.setOnClickListener{
             inputMethodManager.hideSoftInputFromWindow(it.windowToken,InputMethodManager.HIDE_NOT_ALWAYS)
         }
@@ -445,8 +445,8 @@ class CreateTraining : AppCompatActivity() {
         init {
             this.advancedTimerType = view!!.findViewById(R.id.advanced_timer_type)
             this.advancedTimerTime = view.findViewById(R.id.advanced_timer_time)
-            this.editBtn = view.findViewById(R.id.ivAdvancedEdit) as ImageView
-            this.deleteBtn = view.findViewById(R.id.ivAdvancedDelete) as ImageView
+            this.editBtn = view.findViewById(R.id.ivAdvancedEdit)
+            this.deleteBtn = view.findViewById(R.id.ivAdvancedDelete)
             this.listElementView = view.findViewById(R.id.list_element_view)
             this.listButtonsView = view.findViewById(R.id.list_buttons)
         }

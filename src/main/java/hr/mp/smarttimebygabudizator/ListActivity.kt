@@ -61,7 +61,7 @@ class ListActivity : AppCompatActivity() {
         val isSharedPrefVolume = sfVolume.getString("tag2", "10")!!
         volumee = Integer.parseInt(isSharedPrefVolume)
 
-        mFab = findViewById(R.id.fab) as FloatingActionsMenu?
+        mFab = findViewById(R.id.fab)
         mFab?.animate()
 
         val addBasic = findViewById<FloatingActionButton>(R.id.addBasic)
@@ -100,7 +100,7 @@ class ListActivity : AppCompatActivity() {
             false
         ) as ViewGroup
         listView!!.addHeaderView(headerClock, null, false)
-        headerImage = headerClock.findViewById<View>(R.id.listHeaderImage) as ImageView
+        headerImage = headerClock.findViewById(R.id.listHeaderImage)
         listView!!.setOnScrollListener(scrollListener)
 
         val shared = getSharedPreferences("initialDataReset", Context.MODE_PRIVATE)
@@ -341,15 +341,15 @@ class ListActivity : AppCompatActivity() {
         val pressSpace: View
         
         init {
-            // If v is null, the first cast fails, so the calls below can use v directly.
-            timerTitle = v?.findViewById<View>(R.id.timer_title) as TextView
-            timerType = v.findViewById<View>(R.id.timer_type) as TextView
-            timerTotalTime = v.findViewById<View>(R.id.timer_total_time) as TextView
-            editBtn = v.findViewById<View>(R.id.ivEdit) as ImageView
-            deleteBtn = v.findViewById<View>(R.id.ivDelete) as ImageView
-            optionsBtn = v.findViewById<View>(R.id.options) as ImageView
-            editDel = v.findViewById<View>(R.id.edit_del) as View
-            pressSpace = v.findViewById<View>(R.id.press_space) as View
+            // If v is null, this throws at the first line.
+            timerTitle = v!!.findViewById(R.id.timer_title)
+            timerType = v.findViewById(R.id.timer_type)
+            timerTotalTime = v.findViewById(R.id.timer_total_time)
+            editBtn = v.findViewById(R.id.ivEdit)
+            deleteBtn = v.findViewById(R.id.ivDelete)
+            optionsBtn = v.findViewById(R.id.options)
+            editDel = v.findViewById(R.id.edit_del)
+            pressSpace = v.findViewById(R.id.press_space)
         }
     }
 

@@ -17,9 +17,9 @@ class SoundSettingsClickListener(
 
         // The two checkboxes act as a radio pair. Sound 1 selects the first box, and any other
         // value selects the second.
-        val checkbox = soundSettingsView.findViewById(R.id.checkbox_1) as CheckBox
-        val checkbox2 = soundSettingsView.findViewById(R.id.checkbox_2) as CheckBox
-        val volume = soundSettingsView.findViewById(R.id.volume) as SeekBar
+        val checkbox = soundSettingsView.findViewById<CheckBox>(R.id.checkbox_1)
+        val checkbox2 = soundSettingsView.findViewById<CheckBox>(R.id.checkbox_2)
+        val volume = soundSettingsView.findViewById<SeekBar>(R.id.volume)
         volume.progress = ListActivity.volumee
 
         if (ListActivity.sound == 1) {

@@ -49,8 +49,8 @@ class UpdateAdvancedTimerActivity : AppCompatActivity() {
         // The position extra is read as text and parsed, then used as an index into
         // TimerModel.timerList.
         val pos = bundle?.get("position").toString().toInt()
-        val timer = TimerModel.timerList[pos] as TimerModel.Timer
-        val time: String = timer?.timerTotalTime!!
+        val timer = TimerModel.timerList[pos]
+        val time: String = timer.timerTotalTime!!
         // timerTotalTime is space separated. Six tokens give "1 h 5 min 30 s", four give "5 min 30
         // s", and anything else is taken as seconds only.
         val times : List<String> = time.split(" ")
@@ -66,9 +66,9 @@ class UpdateAdvancedTimerActivity : AppCompatActivity() {
             findViewById<TextView>(R.id.create_advanced_total_time_s).setText(times[0])
         }
 
-        findViewById<EditText>(R.id.advanced_timer_title).setText(timer?.timerTitle)
+        findViewById<EditText>(R.id.advanced_timer_title).setText(timer.timerTitle)
 
-        val timerString: String = timer?.timerData!!
+        val timerString: String = timer.timerData!!
         // timerData holds entries separated by "°", each as type|indent|time|members|rounds, and
         // the last segment is the countdown. An example is "PREP|0|0:10|0|0°10".
         val timerStringList : List<String> = timerString.split("°")
@@ -330,69 +330,69 @@ class UpdateAdvancedTimerActivity : AppCompatActivity() {
             var time = ""
             // Zero parts are skipped, and parts are shown as stored. "1:00:30" shows "1 h 30 s",
             // and "0:05" shows "05 s".
-            if((AdvancedTimerModel.advancedTimerList[position] as AdvancedTimerModel.Timer).advancedTimerTime!!.split(':').size==3){
-                time += (AdvancedTimerModel.advancedTimerList[position] as AdvancedTimerModel.Timer).advancedTimerTime!!.split(':')[0] + " h "
+            if(AdvancedTimerModel.advancedTimerList[position].advancedTimerTime!!.split(':').size==3){
+                time += AdvancedTimerModel.advancedTimerList[position].advancedTimerTime!!.split(':')[0] + " h "
                 // With hours present, seconds show only when they are non-zero.
-                if ((AdvancedTimerModel.advancedTimerList[position] as AdvancedTimerModel.Timer).advancedTimerTime!!.split(':')[1].toInt() != 0) {
-                    time += (AdvancedTimerModel.advancedTimerList[position] as AdvancedTimerModel.Timer).advancedTimerTime!!.split(':')[1] + " min "
-                    if ((AdvancedTimerModel.advancedTimerList[position] as AdvancedTimerModel.Timer).advancedTimerTime!!.split(':')[2].toInt() != 0) {
-                        time += (AdvancedTimerModel.advancedTimerList[position] as AdvancedTimerModel.Timer).advancedTimerTime!!.split(':')[2] + " s"
+                if (AdvancedTimerModel.advancedTimerList[position].advancedTimerTime!!.split(':')[1].toInt() != 0) {
+                    time += AdvancedTimerModel.advancedTimerList[position].advancedTimerTime!!.split(':')[1] + " min "
+                    if (AdvancedTimerModel.advancedTimerList[position].advancedTimerTime!!.split(':')[2].toInt() != 0) {
+                        time += AdvancedTimerModel.advancedTimerList[position].advancedTimerTime!!.split(':')[2] + " s"
                     }
                 }
                 else{
-                    if ((AdvancedTimerModel.advancedTimerList[position] as AdvancedTimerModel.Timer).advancedTimerTime!!.split(':')[2].toInt() != 0) {
-                        time += (AdvancedTimerModel.advancedTimerList[position] as AdvancedTimerModel.Timer).advancedTimerTime!!.split(':')[2] + " s"
+                    if (AdvancedTimerModel.advancedTimerList[position].advancedTimerTime!!.split(':')[2].toInt() != 0) {
+                        time += AdvancedTimerModel.advancedTimerList[position].advancedTimerTime!!.split(':')[2] + " s"
                     }
                 }
             }
             else{
-                if((AdvancedTimerModel.advancedTimerList[position] as AdvancedTimerModel.Timer).advancedTimerTime!!.split(':').size == 2){
-                    if((AdvancedTimerModel.advancedTimerList[position] as AdvancedTimerModel.Timer).advancedTimerTime!!.split(':')[0].toInt() != 0){
-                        time += (AdvancedTimerModel.advancedTimerList[position] as AdvancedTimerModel.Timer).advancedTimerTime!!.split(':')[0] + " min "
-                        if((AdvancedTimerModel.advancedTimerList[position] as AdvancedTimerModel.Timer).advancedTimerTime!!.split(':')[1].toInt() != 0){
-                            time += (AdvancedTimerModel.advancedTimerList[position] as AdvancedTimerModel.Timer).advancedTimerTime!!.split(':')[1] + " s"
+                if(AdvancedTimerModel.advancedTimerList[position].advancedTimerTime!!.split(':').size == 2){
+                    if(AdvancedTimerModel.advancedTimerList[position].advancedTimerTime!!.split(':')[0].toInt() != 0){
+                        time += AdvancedTimerModel.advancedTimerList[position].advancedTimerTime!!.split(':')[0] + " min "
+                        if(AdvancedTimerModel.advancedTimerList[position].advancedTimerTime!!.split(':')[1].toInt() != 0){
+                            time += AdvancedTimerModel.advancedTimerList[position].advancedTimerTime!!.split(':')[1] + " s"
                         }
                     }
                     else{
-                        time += (AdvancedTimerModel.advancedTimerList[position] as AdvancedTimerModel.Timer).advancedTimerTime!!.split(':')[1] + " s"
+                        time += AdvancedTimerModel.advancedTimerList[position].advancedTimerTime!!.split(':')[1] + " s"
                     }
                 }
                 else{
-                    time += (AdvancedTimerModel.advancedTimerList[position] as AdvancedTimerModel.Timer).advancedTimerTime!!.split(':')[1] + " s"
+                    time += AdvancedTimerModel.advancedTimerList[position].advancedTimerTime!!.split(':')[1] + " s"
                 }
             }
 
             // Rows with indent above 0 are nested. Each indent level adds four spaces, so indent 2
             // adds 8.
-            if((AdvancedTimerModel.advancedTimerList[position] as AdvancedTimerModel.Timer).advancedTimerIndend!!>0){
+            if(AdvancedTimerModel.advancedTimerList[position].advancedTimerIndend!!>0){
                 //indend list
-               if((AdvancedTimerModel.advancedTimerList[position] as AdvancedTimerModel.Timer).advancedTimerType == "Set"){
-                    viewHolder.advancedTimerType.setText("    Set  x" + (AdvancedTimerModel.advancedTimerList[position] as AdvancedTimerModel.Timer).roundsInSet + "   ".repeat(100) + "a")
+               if(AdvancedTimerModel.advancedTimerList[position].advancedTimerType == "Set"){
+                    viewHolder.advancedTimerType.setText("    Set  x" + AdvancedTimerModel.advancedTimerList[position].roundsInSet + "   ".repeat(100) + "a")
                     viewHolder.advancedTimerTime.setText("     " + time + "    ".repeat(100) + "a")
                } else {
-                    viewHolder.advancedTimerType.setText("    ".repeat((AdvancedTimerModel.advancedTimerList[position] as AdvancedTimerModel.Timer).advancedTimerIndend!!) + (AdvancedTimerModel.advancedTimerList[position] as AdvancedTimerModel.Timer).advancedTimerType + "   ".repeat(100) + "a")
-                    viewHolder.advancedTimerTime.setText("    ".repeat((AdvancedTimerModel.advancedTimerList[position] as AdvancedTimerModel.Timer).advancedTimerIndend!!) + " " + time + "    ".repeat(100) + "a")
+                    viewHolder.advancedTimerType.setText("    ".repeat(AdvancedTimerModel.advancedTimerList[position].advancedTimerIndend!!) + AdvancedTimerModel.advancedTimerList[position].advancedTimerType + "   ".repeat(100) + "a")
+                    viewHolder.advancedTimerTime.setText("    ".repeat(AdvancedTimerModel.advancedTimerList[position].advancedTimerIndend!!) + " " + time + "    ".repeat(100) + "a")
                }
             } else {
                 // Top-level rows are shown in yellow. PREP in any case is shown as PREPARATION.
                 viewHolder.advancedTimerType.setTextColor(resources.getColor(R.color.yellow) );
-                if ((AdvancedTimerModel.advancedTimerList[position] as AdvancedTimerModel.Timer).advancedTimerType?.toUpperCase()=="PREP"){
+                if (AdvancedTimerModel.advancedTimerList[position].advancedTimerType?.toUpperCase()=="PREP"){
                     viewHolder.advancedTimerType.setText("PREPARATION")
                 }
                 else{
-                    viewHolder.advancedTimerType.setText((AdvancedTimerModel.advancedTimerList[position] as AdvancedTimerModel.Timer).advancedTimerType)
+                    viewHolder.advancedTimerType.setText(AdvancedTimerModel.advancedTimerList[position].advancedTimerType)
                 }
                 viewHolder.advancedTimerTime.setText(time)
             }
                 viewHolder.editBtn.setOnClickListener {
                     // PREP and COOL DOWN send "TYPE|first|second|position", using the first two
                     // time parts, and come back as request 2. Other types do nothing here.
-                    if ((AdvancedTimerModel.advancedTimerList[position] as AdvancedTimerModel.Timer).advancedTimerType == "PREP") {
+                    if (AdvancedTimerModel.advancedTimerList[position].advancedTimerType == "PREP") {
                         val data = "PREP|" +
-                                (AdvancedTimerModel.advancedTimerList[position] as AdvancedTimerModel.Timer).advancedTimerTime!!.split(
+                                AdvancedTimerModel.advancedTimerList[position].advancedTimerTime!!.split(
                                     ":"
                                 ).get(0) + "|" +
-                                (AdvancedTimerModel.advancedTimerList[position] as AdvancedTimerModel.Timer).advancedTimerTime!!.split(
+                                AdvancedTimerModel.advancedTimerList[position].advancedTimerTime!!.split(
                                     ":"
                                 ).get(1) +
                                 "|" + position.toString();
@@ -401,12 +401,12 @@ class UpdateAdvancedTimerActivity : AppCompatActivity() {
                         startActivityForResult(intent, 2)
                     }
 
-                    if ((AdvancedTimerModel.advancedTimerList[position] as AdvancedTimerModel.Timer).advancedTimerType == "COOL DOWN") {
+                    if (AdvancedTimerModel.advancedTimerList[position].advancedTimerType == "COOL DOWN") {
                         val data = "COOL DOWN|" +
-                                (AdvancedTimerModel.advancedTimerList[position] as AdvancedTimerModel.Timer).advancedTimerTime!!.split(
+                                AdvancedTimerModel.advancedTimerList[position].advancedTimerTime!!.split(
                                     ":"
                                 ).get(0) + "|" +
-                                (AdvancedTimerModel.advancedTimerList[position] as AdvancedTimerModel.Timer).advancedTimerTime!!.split(
+                                AdvancedTimerModel.advancedTimerList[position].advancedTimerTime!!.split(
                                     ":"
                                 ).get(1) +
                                 "|" + position.toString();
@@ -416,9 +416,9 @@ class UpdateAdvancedTimerActivity : AppCompatActivity() {
                     }
 
                     // TRAINING sends "position|membersInSet" and comes back as request 3.
-                    if ((AdvancedTimerModel.advancedTimerList[position] as AdvancedTimerModel.Timer).advancedTimerType == "TRAINING") {
+                    if (AdvancedTimerModel.advancedTimerList[position].advancedTimerType == "TRAINING") {
                         val data =
-                            (position).toString() + "|" + (AdvancedTimerModel.advancedTimerList[position] as AdvancedTimerModel.Timer).membersInSet;
+                            (position).toString() + "|" + AdvancedTimerModel.advancedTimerList[position].membersInSet;
                         val intent = Intent(context, UpdateTraining::class.java)
                         intent.putExtra("data", data)
                         startActivityForResult(intent, 3)
@@ -436,11 +436,11 @@ class UpdateAdvancedTimerActivity : AppCompatActivity() {
 
                 // A training entry is removed together with its members
                 builder.setPositiveButton("Yes"){_, _ ->
-                    if((AdvancedTimerModel.advancedTimerList[position] as AdvancedTimerModel.Timer).advancedTimerType == "TRAINING"){
+                    if(AdvancedTimerModel.advancedTimerList[position].advancedTimerType == "TRAINING"){
                         // A TRAINING entry is removed together with the membersInSet rows that
                         // follow it. Removal counts down so earlier indices do not shift. For
                         // example, position 2 with 3 members removes 5, 4, 3 and then 2.
-                        for ( i in (AdvancedTimerModel.advancedTimerList[position] as AdvancedTimerModel.Timer).membersInSet downTo 0) {
+                        for ( i in AdvancedTimerModel.advancedTimerList[position].membersInSet downTo 0) {
                             AdvancedTimerModel.advancedTimerList.removeAt(position+i)
                         }
                     }

@@ -25,7 +25,7 @@ class UpdateSet : AppCompatActivity() {
         super.onCreate(instance)
         setContentView(R.layout.activity_create_set)
 
-        this.setListView = findViewById(R.id.advanced_list_view) as ListView?
+        this.setListView = findViewById(R.id.advanced_list_view)
         setAdapter = AdvancedListAdapter(this)
         this.setListView?.adapter = setAdapter
 
@@ -51,7 +51,7 @@ class UpdateSet : AppCompatActivity() {
         val pozicija = intent.extras!!.get("data").toString().split("°")[intent.extras!!.get("data").toString().split("°").size - 1]
         val startNumberOfRounds = intent.extras!!.get("data").toString().split("°")[intent.extras!!.get("data").toString().split("°").size - 2]
 
-        val numberOfRounds = findViewById(R.id.number_of_rounds) as TextView
+        val numberOfRounds = findViewById<TextView>(R.id.number_of_rounds)
         numberOfRounds.text = startNumberOfRounds
 
         //Send data back to CreateTraining and finish
@@ -80,7 +80,7 @@ class UpdateSet : AppCompatActivity() {
                     i++
                 }
 
-                string += (findViewById(R.id.number_of_rounds) as TextView).text.toString()
+                string += findViewById<TextView>(R.id.number_of_rounds).text.toString()
                 string += "°"
                 // The position field is followed by that position plus the incoming field count
                 // minus 2.
@@ -90,7 +90,7 @@ class UpdateSet : AppCompatActivity() {
             }
 
             //Set length
-            var SetLengthOfTime = setLength * (findViewById(R.id.number_of_rounds) as TextView).text.toString().toInt()
+            var SetLengthOfTime = setLength * findViewById<TextView>(R.id.number_of_rounds).text.toString().toInt()
             var setLengthStringTime = ""
             // The total is set length times rounds, with no zero padding. For example, 90 s × 3
             // rounds = 270 gives "4:30", and 3725 gives "1:2:5".
@@ -145,18 +145,18 @@ class UpdateSet : AppCompatActivity() {
         }
 
         findViewById<View>(R.id.btn_minus).setOnClickListener {
-            val counter = (findViewById(R.id.number_of_rounds) as TextView).text.toString().toInt()
+            val counter = findViewById<TextView>(R.id.number_of_rounds).text.toString().toInt()
 
             // This keeps the rounds count at 1 or more.
             if (counter > 1) {
-                (findViewById(R.id.number_of_rounds) as TextView).text = (counter - 1).toString()
+                findViewById<TextView>(R.id.number_of_rounds).text = (counter - 1).toString()
             }
         }
 
         findViewById<View>(R.id.btn_plus).setOnClickListener {
-            val counter = (findViewById(R.id.number_of_rounds) as TextView).text.toString().toInt()
+            val counter = findViewById<TextView>(R.id.number_of_rounds).text.toString().toInt()
 
-            (findViewById(R.id.number_of_rounds) as TextView).text = (counter + 1).toString()
+            findViewById<TextView>(R.id.number_of_rounds).text = (counter + 1).toString()
         }
     }
 
@@ -341,10 +341,10 @@ class UpdateSet : AppCompatActivity() {
     //Views in list
     private class ViewHolder(view :View)
     {
-        val advancedTimerType : TextView = view!!.findViewById(R.id.advanced_timer_type) as TextView
-        val advancedTimerTime : TextView = view.findViewById(R.id.advanced_timer_time) as TextView
-        val editBtn : ImageView = view.findViewById(R.id.ivAdvancedEdit) as ImageView
-        val deleteBtn : ImageView = view.findViewById(R.id.ivAdvancedDelete) as ImageView
+        val advancedTimerType : TextView = view.findViewById(R.id.advanced_timer_type)
+        val advancedTimerTime : TextView = view.findViewById(R.id.advanced_timer_time)
+        val editBtn : ImageView = view.findViewById(R.id.ivAdvancedEdit)
+        val deleteBtn : ImageView = view.findViewById(R.id.ivAdvancedDelete)
         val listElementView : View = view.findViewById(R.id.list_element_view)
         val listButtonsView : View = view.findViewById(R.id.list_buttons)
     }

@@ -33,7 +33,7 @@ class UpdateTraining : AppCompatActivity() {
             }
         })
 
-        this.trainListView = findViewById(R.id.advanced_list_view) as ListView?
+        this.trainListView = findViewById(R.id.advanced_list_view)
         this.trainAdapter = TrainListAdapter(this)
         if (trainListView != null)
             trainListView!!.adapter = trainAdapter
@@ -52,7 +52,7 @@ class UpdateTraining : AppCompatActivity() {
         trainAdapter!!.notifyDataSetChanged()
 
         updateTime()
-        val confirmed = findViewById(R.id.saveT) as ImageView
+        val confirmed = findViewById<ImageView>(R.id.saveT)
         confirmed.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 val timersList = TrainingModel.trainingList
@@ -254,7 +254,7 @@ class UpdateTraining : AppCompatActivity() {
         var m : Int = 0
         var h : Int = 0
         for(i in trainingList) {
-            if (i!!.advancedTimerType == "Set") {
+            if (i.advancedTimerType == "Set") {
                 if (i.advancedTimerTime!!.split(":").size == 3) {
                     h += i.advancedTimerTime!!.split(":")[0].toInt()
                     m += i.advancedTimerTime!!.split(":")[1].toInt()
@@ -350,7 +350,7 @@ class UpdateTraining : AppCompatActivity() {
             // A new view is inflated on every call and convertView is never reused.
             val view = layoutInflater.inflate(R.layout.advanced_list_element, viewGroup, false)
             val viewHolder = ViewHolder(view)
-            view!!.tag = viewHolder
+            view.tag = viewHolder
             val display = view.context.resources.displayMetrics
             val width = display.widthPixels.toDouble()
             viewHolder.listButtonsView.setPadding(
@@ -460,10 +460,10 @@ class UpdateTraining : AppCompatActivity() {
         val listButtonsView: View
 
         init {
-            this.advancedTimerType = view!!.findViewById(R.id.advanced_timer_type) as TextView
-            this.advancedTimerTime = view.findViewById(R.id.advanced_timer_time) as TextView
-            this.editBtn = view.findViewById(R.id.ivAdvancedEdit) as ImageView
-            this.deleteBtn  = view.findViewById(R.id.ivAdvancedDelete) as ImageView
+            this.advancedTimerType = view!!.findViewById(R.id.advanced_timer_type)
+            this.advancedTimerTime = view.findViewById(R.id.advanced_timer_time)
+            this.editBtn = view.findViewById(R.id.ivAdvancedEdit)
+            this.deleteBtn  = view.findViewById(R.id.ivAdvancedDelete)
             this.listElementView = view.findViewById(R.id.list_element_view)
             this.listButtonsView = view.findViewById(R.id.list_buttons)
         }
