@@ -220,8 +220,7 @@ class ClockActivity: AppCompatActivity() {
         totalEnd=false
 
         //receive the timer info from ListActivity on item click
-        val mIntent = intent
-        val bundle = mIntent.extras
+        val bundle = intent.extras
         //NR1: Timer name ¨ NR2: Timer type ¨ NR3: Hours Minutes and Seconds ¨ NR4: Timer procedure
 
         //Timer info
@@ -1265,8 +1264,7 @@ class ClockActivity: AppCompatActivity() {
 
                     dialog!!.cancel()
                 }
-                val test=show_sound_alert.create()
-                test.show()
+                show_sound_alert.show()
             }
 
             alertDialog.setView(view)
@@ -1687,8 +1685,6 @@ class ClockActivity: AppCompatActivity() {
                             //if existuju jos uvijek phase
                             currentPhase = phases[lastPhase].split(":")
                             workrest?.text = currentPhase[0]
-                            val phaseMin = currentPhase[1]
-                            val phaseSek = currentPhase[2]
                             currentTimer?.text=clockPrint((current_timer/60).toString())+ ':' +clockPrint((current_timer%60).toString())
                             chronometer.start()
                             lock_orientation()

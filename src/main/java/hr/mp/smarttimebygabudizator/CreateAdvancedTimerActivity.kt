@@ -90,21 +90,17 @@ class CreateAdvancedTimerActivity : AppCompatActivity() {
                     val m = findViewById<TextView>(R.id.create_advanced_total_time_m).text.toString()
                     val s = findViewById<TextView>(R.id.create_advanced_total_time_s).text.toString()
 
-                    val values = listOf<String>(
-                            h,m,s
-                    )
-
                     var total = ""
                     // These texts come from updateTime, so an unused unit is the string "0". h
                     // "0", m "0", s "45" gives "45 s". h "1", m "0", s "5" gives "1 h 0 min 5 s".
-                    if (values[0] == "0") {
+                    if (h == "0") {
                         total =
-                            if (values[1] == "0")
-                                values[2] + " s"
+                            if (m == "0")
+                                s + " s"
                             else
-                                values[1] + " min " + values[2] + " s"
+                                m + " min " + s + " s"
                     } else {
-                        total = values[0] + " h " + values[1] + " min " + values[2] + " s"
+                        total = h + " h " + m + " min " + s + " s"
                     }
 
 
@@ -322,7 +318,6 @@ class CreateAdvancedTimerActivity : AppCompatActivity() {
 
         override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View? {
 
-            val layoutInflater = layoutInflater
             // convertView is not used, so every call inflates a new row and attaches new
             // listeners.
             val view: View = layoutInflater.inflate(R.layout.advanced_list_element, parent, false)

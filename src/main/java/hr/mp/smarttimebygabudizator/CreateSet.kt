@@ -56,10 +56,9 @@ class CreateSet : AppCompatActivity() {
                 }
 
                 timerInfo = timerInfo + (findViewById<TextView>(R.id.number_of_rounds).text.toString())
-                var setTime = 0
                 // Total seconds for all rounds: e.g. entries of 150 s and 30 s over 3 rounds give
                 // 180 * 3 = 540.
-                setTime = setOrder * findViewById<TextView>(R.id.number_of_rounds).text.toString().toInt()
+                val setTime = setOrder * findViewById<TextView>(R.id.number_of_rounds).text.toString().toInt()
                 var setTimeResult: String = ""
                 // Fields are not zero-padded: 3725 gives "1:2:5", 540 gives "9:0", and 45 gives
                 // "0:45".
@@ -213,8 +212,7 @@ class CreateSet : AppCompatActivity() {
             val screenWidth =
                 systemResources.getDisplayMetrics().widthPixels
 
-            val width: Double
-            width = screenWidth.toDouble()
+            val width = screenWidth.toDouble()
             // Indents the button area by 27% of screen width minus 5 px, e.g. 1080 px gives 291 -
             // 5 = 286 px.
             val listPaddingW = width * 0.27

@@ -98,8 +98,7 @@ class CreateTraining : AppCompatActivity() {
             this@CreateTraining.finish()
         }
 
-        val btnSavedTrainings: Button
-        btnSavedTrainings = findViewById<Button>(R.id.advanced_set_btn)
+        val btnSavedTrainings = findViewById<Button>(R.id.advanced_set_btn)
         btnSavedTrainings.setOnClickListener {
             val createSetIntent = Intent(this@CreateTraining, CreateSet::class.java)
 

@@ -11,7 +11,6 @@ class CreateWorkRest : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_create_work_rest)
 
-        val intent = intent
         // The caller must pass a "data" extra; without it the double-bang throws before the screen
         // shows.
         val type = intent.extras!!.get("data")!!.toString()

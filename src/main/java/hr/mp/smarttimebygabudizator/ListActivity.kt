@@ -182,26 +182,24 @@ class ListActivity : AppCompatActivity() {
             parent: ViewGroup?
         ): View? {
             var convertView = convertView
-            val holderByRefresh: ViewHolder?
+            val holder: ViewHolder
             if (convertView == null) {
                 convertView =
                     layoutInflater.inflate(R.layout.list_element, parent, false)
-                holderByRefresh =
+                holder =
                     ViewHolder(
                         convertView
                     )
-                convertView.tag = holderByRefresh
+                convertView.tag = holder
             } else {
-                holderByRefresh = convertView.tag as ViewHolder
+                holder = convertView.tag as ViewHolder
             }
 
-            holderByRefresh.timerTitle.text =
+            holder.timerTitle.text =
                 timersList.get(position).timerTitle?.capitalize()
-            holderByRefresh.timerType.text = timersList.get(position).timerType
-            holderByRefresh.timerTotalTime.text =
+            holder.timerType.text = timersList.get(position).timerType
+            holder.timerTotalTime.text =
                 timersList.get(position).timerTotalTime
-
-            val holder = holderByRefresh
 
 
             // Listeners are attached again on every bind because a recycled row may now show a

@@ -19,7 +19,6 @@ import android.widget.ListView
 import android.widget.RelativeLayout
 import android.widget.SeekBar
 import android.widget.TextView
-import com.j256.ormlite.stmt.UpdateBuilder
 
 class UpdateAdvancedTimerActivity : AppCompatActivity() {
     /**
@@ -122,9 +121,8 @@ class UpdateAdvancedTimerActivity : AppCompatActivity() {
                     }
 
                     val timer = TimerModel.Timer(findViewById<EditText>(R.id.advanced_timer_title).text.toString(), "custom", time, data)
-                    var builder: UpdateBuilder<TimerModel.Timer, *>
                     val databaseHelper = DatabaseHelper(this)
-                    builder = databaseHelper.getDao(TimerModel.Timer::class.java).updateBuilder()
+                    val builder = databaseHelper.getDao(TimerModel.Timer::class.java).updateBuilder()
                     // The conditions use the values TimerModel.timerList[pos] had when the screen
                     // opened, so they must be read before that entry is replaced below.
                     builder.where().eq("timerTitle", (TimerModel.timerList[pos]).timerTitle)
@@ -317,7 +315,6 @@ class UpdateAdvancedTimerActivity : AppCompatActivity() {
 
         override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View? {
 
-                val layoutInflater = layoutInflater
                 var view = layoutInflater.inflate(R.layout.advanced_list_element, parent, false)
                 val viewHolder = ViewHolder(view)
                 view.tag = viewHolder

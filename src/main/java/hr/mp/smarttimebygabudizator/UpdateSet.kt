@@ -30,8 +30,6 @@ class UpdateSet : AppCompatActivity() {
         this.setListView?.adapter = setAdapter
 
         //Receive TimerInformation
-        val intent = intent
-
         // The "data" extra holds '°'-separated fields: zero or more "type|time|n|m" timer records,
         // then the rounds count, then a position. Fewer than three fields means it has no timer
         // records.

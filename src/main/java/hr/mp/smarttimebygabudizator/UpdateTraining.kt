@@ -37,7 +37,6 @@ class UpdateTraining : AppCompatActivity() {
         this.trainAdapter = TrainListAdapter(this)
         if (trainListView != null)
             trainListView!!.adapter = trainAdapter
-        val intent= intent
         // "data" holds the training's position and its number of timers as "pos|count"
         val data= intent.extras!!["data"].toString().split("|")
         val pos = data[0].toInt()

@@ -12,9 +12,8 @@ class UpdateWorkRest: AppCompatActivity(){
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_create_work_rest)
-        val i = intent
         // "data" holds type|minutes|seconds|position
-        val odabir = i.extras.get("data").toString()
+        val odabir = intent.extras.get("data").toString()
         val selectedItem = odabir.split("|")[0]
         val position = odabir.split("|")[3]
 
