@@ -204,11 +204,11 @@ class ClockActivity: AppCompatActivity() {
         }
 
         //read saved volume from "preferencesVolume" initial val =10
-        ListActivity.volumee=mString2!!.toInt()
+        ListActivity.volume=mString2!!.toInt()
         //Code which sets the correct volume
         //This formula uses a logarithm to calculate how loud the clip should be,
         //because hearing is logarithmic
-        val volumes = (1.0-(ln(10.0 - ListActivity.volumee) / ln(10.0))).toFloat().coerceAtMost(1f)
+        val volumes = (1.0-(ln(10.0 - ListActivity.volume) / ln(10.0))).toFloat().coerceAtMost(1f)
 
         //volumes variable has a range of 0 to 1, it sets the volume for each mediaplayer accordingly
         endTick.setVolume(volumes, volumes)
@@ -810,11 +810,11 @@ class ClockActivity: AppCompatActivity() {
             }
 
             //read saved volume from "preferencesVolume" initial val =10
-            ListActivity.volumee=mString2!!.toInt()
+            ListActivity.volume=mString2!!.toInt()
             //Code which sets the correct volume
             //This formula uses a logarithm to calculate how loud the clip should be,
             //because hearing is logarithmic
-            val volumes = (1.0-(ln(10.0 - ListActivity.volumee) / ln(10.0))).toFloat().coerceAtMost(1f)
+            val volumes = (1.0-(ln(10.0 - ListActivity.volume) / ln(10.0))).toFloat().coerceAtMost(1f)
 
             //volumes variable has a range of 0 to 1, it sets the volume for each mediaplayer accordingly
             endTick.setVolume(volumes, volumes)
@@ -954,12 +954,12 @@ class ClockActivity: AppCompatActivity() {
                     // with toInt.
                     editor.putString("tag2", volume.toString())
                     editor.apply()
-                    ListActivity.volumee=volume
+                    ListActivity.volume=volume
 
 
                     // Same curve as in onCreate, applied only when the thumb is released;
                     // onProgressChanged does nothing.
-                    val volumes = (1.0-(ln(10.0 - ListActivity.volumee) / ln(10.0))).toFloat().coerceAtMost(1f)
+                    val volumes = (1.0-(ln(10.0 - ListActivity.volume) / ln(10.0))).toFloat().coerceAtMost(1f)
                     //set default sound
                     //default sound don't change volume
                     endTick.setVolume(volumes, volumes)
@@ -1001,7 +1001,7 @@ class ClockActivity: AppCompatActivity() {
                     sound_text.setTextColor(Color.parseColor("#B4B4B4"))
 
 
-                    val volumes = (1.0-(ln(10.0 - ListActivity.volumee) / ln(10.0))).toFloat().coerceAtMost(1f)
+                    val volumes = (1.0-(ln(10.0 - ListActivity.volume) / ln(10.0))).toFloat().coerceAtMost(1f)
                     //set default sound
                     //default sound don't change volume
                     endTick.setVolume(volumes, volumes)
@@ -1028,7 +1028,7 @@ class ClockActivity: AppCompatActivity() {
 
 
 
-                        val volumes = (1.0 -(ln(10.0 - ListActivity.volumee) / ln(10.0))).toFloat().coerceAtMost(1f)
+                        val volumes = (1.0 -(ln(10.0 - ListActivity.volume) / ln(10.0))).toFloat().coerceAtMost(1f)
                         //set music sound
                         //default sound don't change volume
                         endTick.setVolume(volumes, volumes)
@@ -1084,7 +1084,7 @@ class ClockActivity: AppCompatActivity() {
 
                     endTick.release()
                     endTick= MediaPlayer.create(this@ClockActivity, R.raw.start)
-                    val volumes = (1.0 -ln(10.0 - ListActivity.volumee) / ln(10.0)).toFloat().coerceAtMost(1f)
+                    val volumes = (1.0 -ln(10.0 - ListActivity.volume) / ln(10.0)).toFloat().coerceAtMost(1f)
 
                     endTick.setVolume(volumes, volumes)
 
@@ -1122,7 +1122,7 @@ class ClockActivity: AppCompatActivity() {
 
                     endTick.release()
                     endTick= MediaPlayer.create(this@ClockActivity, R.raw.end)
-                    val volumes = (1.0 -  ln(10.0 - ListActivity.volumee) / ln(10.0)).toFloat().coerceAtMost(1f)
+                    val volumes = (1.0 -  ln(10.0 - ListActivity.volume) / ln(10.0)).toFloat().coerceAtMost(1f)
 
                     endTick.setVolume(volumes, volumes)
 
@@ -1203,7 +1203,7 @@ class ClockActivity: AppCompatActivity() {
                     if (music.contains("start"))
                     {
                         val initEndPos = endTick.currentPosition%1000
-                        val volumess = (1.0 - (ln(10.0 - ListActivity.volumee) / ln(10.0))).toFloat().coerceAtMost(1f)
+                        val volumess = (1.0 - (ln(10.0 - ListActivity.volume) / ln(10.0))).toFloat().coerceAtMost(1f)
                         endTick= MediaPlayer.create(this@ClockActivity, R.raw.start)
                         endTick.setVolume(volumess,volumess)
                         endTick.seekTo(initEndPos)
@@ -1211,7 +1211,7 @@ class ClockActivity: AppCompatActivity() {
                     }
                     if (music.contains("end"))
                     {
-                        val volumess = (1.0 - (ln(10.0 - ListActivity.volumee) / ln(10.0))).toFloat().coerceAtMost(1f)
+                        val volumess = (1.0 - (ln(10.0 - ListActivity.volume) / ln(10.0))).toFloat().coerceAtMost(1f)
                         val initEndPos = endTick.currentPosition%1000
                         endTick= MediaPlayer.create(this@ClockActivity, R.raw.end)
                         endTick.setVolume(volumess, volumess)
@@ -1221,7 +1221,7 @@ class ClockActivity: AppCompatActivity() {
                     if (music.contains("tick")){
 
                         val initEndPos = tick!!.currentPosition%1000
-                        val volumess = (1.0 - (ln(10.0 - ListActivity.volumee) / ln(10.0))).toFloat().coerceAtMost(1f)
+                        val volumess = (1.0 - (ln(10.0 - ListActivity.volume) / ln(10.0))).toFloat().coerceAtMost(1f)
                         tick= MediaPlayer.create(this@ClockActivity, R.raw.tick)
                         tick!!.setVolume(volumess, volumess)
                         tick!!.seekTo(initEndPos)
@@ -1230,7 +1230,7 @@ class ClockActivity: AppCompatActivity() {
                     if (music.contains("light")){
                         val initEndPos = tick!!.currentPosition%1000
 
-                        val volumess = (1.0 -  ln(10.0 - ListActivity.volumee) / ln(10.0)).toFloat().coerceAtMost(1f)
+                        val volumess = (1.0 -  ln(10.0 - ListActivity.volume) / ln(10.0)).toFloat().coerceAtMost(1f)
                         tick= MediaPlayer.create(this@ClockActivity, R.raw.light)
                         tick!!.setVolume(volumess, volumess)
                         tick!!.seekTo(initEndPos)
@@ -1250,7 +1250,7 @@ class ClockActivity: AppCompatActivity() {
                     if (music.contains("light")) {
                         tick= MediaPlayer.create(this, R.raw.light)
                     }
-                    val volumess = (1.0 - (ln(10.0 - ListActivity.volumee) / ln(10.0))).toFloat().coerceAtMost(1f)
+                    val volumess = (1.0 - (ln(10.0 - ListActivity.volume) / ln(10.0))).toFloat().coerceAtMost(1f)
                     endTick.setVolume(volumess, volumess)
                     tick!!.setVolume(volumess, volumess)
                     sec.setVolume(volumess, volumess)
@@ -1548,8 +1548,8 @@ class ClockActivity: AppCompatActivity() {
 
             val preferencesVolume = getSharedPreferences("volume", Context.MODE_PRIVATE)
             val mString2 = preferencesVolume.getString("tag2","5")
-            ListActivity.volumee=mString2!!.toInt()
-            val volumes = (1.0-(ln(10.0 - ListActivity.volumee) / ln(10.0))).toFloat().coerceAtMost(1f)
+            ListActivity.volume=mString2!!.toInt()
+            val volumes = (1.0-(ln(10.0 - ListActivity.volume) / ln(10.0))).toFloat().coerceAtMost(1f)
 
             endTick.setVolume(volumes, volumes);
             tick?.setVolume(volumes, volumes)

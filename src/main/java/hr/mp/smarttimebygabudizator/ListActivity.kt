@@ -35,7 +35,7 @@ class ListActivity : AppCompatActivity() {
          * These values are shared across instances and are reloaded from preferences in onCreate.
          */
         var sound = 1
-        var volumee = 10
+        var volume = 10
         var zvuk1 = ""
     }
 
@@ -59,7 +59,7 @@ class ListActivity : AppCompatActivity() {
         val isSharedPrefSound = sf.getString("tag", "1")!!
         sound = Integer.parseInt(isSharedPrefSound)
         val isSharedPrefVolume = sfVolume.getString("tag2", "10")!!
-        volumee = Integer.parseInt(isSharedPrefVolume)
+        volume = Integer.parseInt(isSharedPrefVolume)
 
         mFab = findViewById(R.id.fab)
         mFab?.animate()

@@ -20,7 +20,7 @@ class SoundSettingsClickListener(
         val checkbox = soundSettingsView.findViewById<CheckBox>(R.id.checkbox_1)
         val checkbox2 = soundSettingsView.findViewById<CheckBox>(R.id.checkbox_2)
         val volume = soundSettingsView.findViewById<SeekBar>(R.id.volume)
-        volume.progress = ListActivity.volumee
+        volume.progress = ListActivity.volume
 
         if (ListActivity.sound == 1) {
             checkbox.isChecked = true
@@ -75,7 +75,7 @@ class SoundSettingsClickListener(
                 mPrefs?.edit()?.putString("tag", ListActivity.sound.toString())?.apply()
 
                 mPrefs2?.edit()?.putString("tag2", volume.progress.toString())?.apply()
-                ListActivity.volumee = volume.progress
+                ListActivity.volume = volume.progress
 
 
                 val maxVolume = 10f

@@ -259,7 +259,7 @@ class ClockTest {
 
         sound.findViewById<SeekBar>(R.id.seekBar_1)!!.drag(4)
         assertEquals("4", c.getSharedPreferences("volume", Context.MODE_PRIVATE).getString("tag2", ""))
-        assertEquals(4, ListActivity.volumee)
+        assertEquals(4, ListActivity.volume)
         c.click(R.id.sound_settings)
         assertEquals(4, latestDialog().findViewById<SeekBar>(R.id.seekBar_1)!!.progress)
         latestDialog().dismiss()
@@ -307,7 +307,7 @@ class ClockTest {
 
         freshProcess()
         Robolectric.buildActivity(ListActivity::class.java).setup()
-        assertEquals(listOf(2, 7), listOf(ListActivity.sound, ListActivity.volumee))
+        assertEquals(listOf(2, 7), listOf(ListActivity.sound, ListActivity.volume))
         val next = clock(away).get()
         assertEquals(listOf(R.raw.light, R.raw.end), listOf(next.tick!!, next.endTick).map { shadowOf(it).sourceResId })
         // the app's loudness curve: 1 - ln(10 - 7) / ln(10)

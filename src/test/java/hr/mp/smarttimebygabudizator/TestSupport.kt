@@ -27,7 +27,7 @@ fun freshProcess() {
     TrainingModel.trainingList = ArrayList()
     SetModel.setTimerList = ArrayList()
     ListActivity.sound = 1
-    ListActivity.volumee = 10
+    ListActivity.volume = 10
     // Robolectric's MediaPlayer plays what it is told of: every clip here lasts 0.2 s.
     ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(200, 0) }
 }
