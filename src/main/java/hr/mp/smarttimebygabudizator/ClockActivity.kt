@@ -176,7 +176,7 @@ class ClockActivity: AppCompatActivity() {
         /*CONFIG*/
         val preferencesSound = getSharedPreferences("sound", Context.MODE_PRIVATE)
         val preferencesVolume = getSharedPreferences("volume", Context.MODE_PRIVATE)
-        val mString2 = preferencesVolume.getString("tag2","10")
+        val savedVolume = preferencesVolume.getString("tag2","10")
 
         /*XML*/
         val clockTitle = findViewById<TextView>(R.id.clock_title)
@@ -204,7 +204,7 @@ class ClockActivity: AppCompatActivity() {
         }
 
         //read saved volume from "preferencesVolume" initial val =10
-        ListActivity.volume=mString2!!.toInt()
+        ListActivity.volume=savedVolume!!.toInt()
         //Code which sets the correct volume
         //This formula uses a logarithm to calculate how loud the clip should be,
         //because hearing is logarithmic
@@ -589,7 +589,7 @@ class ClockActivity: AppCompatActivity() {
         var end = false
         chronometer.setOnChronometerTickListener {
 
-            val kk= currentTimer?.text.toString().split(":")
+            val shownTime= currentTimer?.text.toString().split(":")
 
             val tmp2 = chronometer.text.toString().split(":")
             // Only a change in the chronometer's own text counts as an elapsed second. Further
@@ -604,19 +604,19 @@ class ClockActivity: AppCompatActivity() {
                     lastValue = tmp2
                     seconds_passed++
 
-                    if (kk[1] != "00") {
+                    if (shownTime[1] != "00") {
                         currentTimer?.text =
-                            kk[0] + ":" + clockPrint((kk[1].toInt() - 1).toString())
+                            shownTime[0] + ":" + clockPrint((shownTime[1].toInt() - 1).toString())
                     }
                     else
-                        if (kk[0] != "00")
+                        if (shownTime[0] != "00")
                             currentTimer?.text =
-                                clockPrint((kk[0].toInt() - 1).toString()) + ":" + "59"
+                                clockPrint((shownTime[0].toInt() - 1).toString()) + ":" + "59"
                             //End timer sound
-                    if (kk[1] == "01" && kk[0] == "00" && playPauseBtnVal==1) {
+                    if (shownTime[1] == "01" && shownTime[0] == "00" && playPauseBtnVal==1) {
                         end=true
                         endTick.start()
-                    } else if (kk[1].toInt() <= countdown && kk[0] == "00" && playPauseBtnVal==1 && !end) {
+                    } else if (shownTime[1].toInt() <= countdown && shownTime[0] == "00" && playPauseBtnVal==1 && !end) {
                         tick?.start()
                     }else {
                         // secNot swallows exactly one ordinary tick after play started tick, so
@@ -645,7 +645,7 @@ class ClockActivity: AppCompatActivity() {
                     end=false
 
                     //if current timer is 00:00
-                    if (kk[1] == "01" && kk[0] == "00" && !nula) {
+                    if (shownTime[1] == "01" && shownTime[0] == "00" && !nula) {
                         nula = true
                         nula2 = true
                         countdownCurrentTimer = "00:00"
@@ -810,7 +810,7 @@ class ClockActivity: AppCompatActivity() {
             }
 
             //read saved volume from "preferencesVolume" initial val =10
-            ListActivity.volume=mString2!!.toInt()
+            ListActivity.volume=savedVolume!!.toInt()
             //Code which sets the correct volume
             //This formula uses a logarithm to calculate how loud the clip should be,
             //because hearing is logarithmic
@@ -937,8 +937,8 @@ class ClockActivity: AppCompatActivity() {
 
 
             //init volume
-            val str= preferencesVolume.getString("tag2","10")!!.toInt()
-            seekbar.progress=str
+            val volumeLevel= preferencesVolume.getString("tag2","10")!!.toInt()
+            seekbar.progress=volumeLevel
 
 
             seekbar.setOnSeekBarChangeListener( object : SeekBar.OnSeekBarChangeListener {
@@ -1333,8 +1333,8 @@ class ClockActivity: AppCompatActivity() {
                     //zavrsi dok tu
                 }
                 AlarmManagerReceiver.setAlarms(this, notifikacijeVremena, countdown)
-                val ppp=findViewById<TextView>(R.id.clock_current_timer).text.split(":")
-                val curent_timer_progress=ppp[0].toInt()*60+ppp[1].toInt()
+                val shownTime=findViewById<TextView>(R.id.clock_current_timer).text.split(":")
+                val curent_timer_progress=shownTime[0].toInt()*60+shownTime[1].toInt()
                 var first_val=true
                 var count=0
                 for (z in notifikacijeTekst) {
@@ -1430,8 +1430,8 @@ class ClockActivity: AppCompatActivity() {
                     //zavrsi dok tu
                 }
                 AlarmManagerReceiver.setAlarms(this, notifikacijeVremena, countdown)
-                val ppp=findViewById<TextView>(R.id.clock_current_timer).text.split(":")
-                val curent_timer_progress=ppp[0].toInt()*60+ppp[1].toInt()
+                val shownTime=findViewById<TextView>(R.id.clock_current_timer).text.split(":")
+                val curent_timer_progress=shownTime[0].toInt()*60+shownTime[1].toInt()
                 var first_val=true
                 var count=0
                 for (z in notifikacijeTekst) {
@@ -1547,8 +1547,8 @@ class ClockActivity: AppCompatActivity() {
             //volume
 
             val preferencesVolume = getSharedPreferences("volume", Context.MODE_PRIVATE)
-            val mString2 = preferencesVolume.getString("tag2","5")
-            ListActivity.volume=mString2!!.toInt()
+            val savedVolume = preferencesVolume.getString("tag2","5")
+            ListActivity.volume=savedVolume!!.toInt()
             val volumes = (1.0-(ln(10.0 - ListActivity.volume) / ln(10.0))).toFloat().coerceAtMost(1f)
 
             endTick.setVolume(volumes, volumes);

@@ -192,17 +192,16 @@ class CreateAdvancedTimerActivity : AppCompatActivity() {
             val list = result.split("°")
 
             for(i in 0..list.size - 1) {
-                val list = list[i].split("|")
-                val type = list[0]
-                val disp = list[1]
-                val time = list[2].toInt()
-                // The stored time is one more than the time sent back, so a returned 30 is kept as
-                // 31.
-                val totalTime = time + 1
-                val members = list[3].toInt()
-                val rounds = list[4].toInt()
+                val fields = list[i].split("|")
+                val type = fields[0]
+                val time = fields[1]
+                // The stored indent is one level deeper than the one sent back, so a returned -1 is
+                // kept as 0.
+                val indent = fields[2].toInt() + 1
+                val members = fields[3].toInt()
+                val rounds = fields[4].toInt()
 
-                AdvancedTimerModel.advancedTimerList.add(AdvancedTimerModel.Timer(type, disp, totalTime, members, rounds))
+                AdvancedTimerModel.advancedTimerList.add(AdvancedTimerModel.Timer(type, time, indent, members, rounds))
             }
 
             updateTime()
@@ -225,16 +224,15 @@ class CreateAdvancedTimerActivity : AppCompatActivity() {
             } else {
                 val index = selectedTimer[1].toInt()
 
-                val list = selectedTimer[0].split("|")
-                val type = list[0]
-                val disp = list[1]
-                val time = list[2].toInt()
+                val fields = selectedTimer[0].split("|")
+                val type = fields[0]
+                val time = fields[1]
                 // This rebuilds the entry without a rounds argument, unlike the add path above.
-                val totalTime = time + 1
-                val members = list[3].toInt()
+                val indent = fields[2].toInt() + 1
+                val members = fields[3].toInt()
 
                 AdvancedTimerModel.advancedTimerList.removeAt(index)
-                AdvancedTimerModel.advancedTimerList.add(index, AdvancedTimerModel.Timer(type, disp, totalTime, members))
+                AdvancedTimerModel.advancedTimerList.add(index, AdvancedTimerModel.Timer(type, time, indent, members))
             }
 
             updateTime()

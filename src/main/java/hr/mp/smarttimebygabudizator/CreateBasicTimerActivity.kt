@@ -343,7 +343,7 @@ class CreateBasicTimerActivity : AppCompatActivity(){
                     val title       = timerTitleEditText.text.toString()
 
 
-                    var Timer = TimerModel.Timer(title,
+                    var timer = TimerModel.Timer(title,
                             "basic",
                             totalTimeString,
                             settingsString)
@@ -355,11 +355,11 @@ class CreateBasicTimerActivity : AppCompatActivity(){
                         val timerDao = helper.getDao(TimerModel.Timer::class.java)
                         // The database row is written before the in-memory list is updated. If
                         // create throws, the timer is not added to timerList either.
-                        timerDao.create(Timer)
+                        timerDao.create(timer)
                         helper.close()
 
                         //in local storage
-                        TimerModel.timerList.add(Timer)
+                        TimerModel.timerList.add(timer)
                     }
 
 

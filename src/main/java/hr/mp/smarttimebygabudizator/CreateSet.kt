@@ -34,7 +34,7 @@ class CreateSet : AppCompatActivity() {
 
             var timerInfo: String = ""
             val setList = SetModel.setTimerList
-            var setOrder = 0
+            var setLength = 0
             // With no timers, the screen closes without setResult, so the caller gets
             // RESULT_CANCELED and no "TimersInfo".
             if(setList.size == 0) {
@@ -49,16 +49,16 @@ class CreateSet : AppCompatActivity() {
                     if (i != setList.size) {
                         timerInfo = timerInfo + ("°")
                     }
-                    val totalSec = setList.get(i).advancedTimerTime
+                    val time = setList.get(i).advancedTimerTime
                     // Converts "m:s" to seconds, e.g. "2:30" gives 150. This throws if a time
                     // lacks a ":" or has non-numeric parts.
-                    setOrder += (totalSec?.split(":")?.get(0)?.toInt()!! * 60) + (totalSec?.split(":")?.get(1)?.toInt()!!)
+                    setLength += (time?.split(":")?.get(0)?.toInt()!! * 60) + (time?.split(":")?.get(1)?.toInt()!!)
                 }
 
                 timerInfo = timerInfo + (findViewById<TextView>(R.id.number_of_rounds).text.toString())
                 // Total seconds for all rounds: e.g. entries of 150 s and 30 s over 3 rounds give
                 // 180 * 3 = 540.
-                val setTime = setOrder * findViewById<TextView>(R.id.number_of_rounds).text.toString().toInt()
+                val setTime = setLength * findViewById<TextView>(R.id.number_of_rounds).text.toString().toInt()
                 var setTimeResult: String = ""
                 // Fields are not zero-padded: 3725 gives "1:2:5", 540 gives "9:0", and 45 gives
                 // "0:45".

@@ -109,8 +109,8 @@ class CreateTraining : AppCompatActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        var tH=0
         var tM=0
+        var tS=0
 
 
         if (requestCode == 1) {
@@ -136,27 +136,26 @@ class CreateTraining : AppCompatActivity() {
                     if (timerType != "Set") {
                         // Non-Set times need at least two ":" parts. Each part is weighted by the
                         // member count before it is added.
-                        val minute = timerTime.split(":")[1].toInt()
-                        val hour = timerTime.split(":")[0].toInt()
+                        val second = timerTime.split(":")[1].toInt()
+                        val minute = timerTime.split(":")[0].toInt()
+                        tS += second*membersInSet
                         tM += minute*membersInSet
-                        tH += hour*membersInSet
                     }
                     TrainingModel.trainingList.add(TrainingModel.Timer(timerType, timerTime, indend, members,membersInSet))
                 }
-                // tH holds the first time parts (minutes) and tM the second ones (seconds). The
-                // totals already shown are added before carrying, so those TextViews must hold
+                // The totals already shown are added before carrying, so those TextViews must hold
                 // integer text.
-                tM+=findViewById<TextView>(R.id.create_total_time_s).text.toString().toInt()
-                tH+=findViewById<TextView>(R.id.create_total_time_m).text.toString().toInt()
+                tS+=findViewById<TextView>(R.id.create_total_time_s).text.toString().toInt()
+                tM+=findViewById<TextView>(R.id.create_total_time_m).text.toString().toInt()
+                tM+=tS/60
+                tS=tS%60
+                var tH=findViewById<TextView>(R.id.create_total_time_h).text.toString().toInt()
                 tH+=tM/60
                 tM=tM%60
-                var total_h=findViewById<TextView>(R.id.create_total_time_h).text.toString().toInt()
-                total_h+=tH/60
-                tH=tH%60
 
-                findViewById<TextView>(R.id.create_total_time_h).text= total_h.toString()
-                findViewById<TextView>(R.id.create_total_time_m).text= tH.toString()
-                findViewById<TextView>(R.id.create_total_time_s).text= tM.toString()
+                findViewById<TextView>(R.id.create_total_time_h).text= tH.toString()
+                findViewById<TextView>(R.id.create_total_time_m).text= tM.toString()
+                findViewById<TextView>(R.id.create_total_time_s).text= tS.toString()
 
                 trainAdapter!!.notifyDataSetChanged()
                 trainListView?.setSelection(trainAdapter?.count!! - 1)
@@ -348,39 +347,39 @@ class CreateTraining : AppCompatActivity() {
             // Shifts the button strip right by 27% of the screen width, less 5 px.
             vh.listButtonsView.setPadding((view.context.resources.displayMetrics.widthPixels*0.27).toInt()-5,0,0,0)
 
-            var minute = ""
+            var timeText = ""
 
             // Builds a label that drops zero parts: "1:00:30" becomes "1 h 30 s", "2:05" becomes
             // "2 min 5 s", and "0:45" becomes "45 s". In the three-part form the hours always
             // show.
             if(TrainingModel.trainingList[position].advancedTimerTime!!.split(":").size == 3) {
-                minute += TrainingModel.trainingList[position].advancedTimerTime!!.split(":")[0] + " h "
+                timeText += TrainingModel.trainingList[position].advancedTimerTime!!.split(":")[0] + " h "
                 if(TrainingModel.trainingList[position].advancedTimerTime!!.split(":")[1].toInt() != 0) {
-                    minute += TrainingModel.trainingList[position].advancedTimerTime!!.split(":")[1] + " min "
+                    timeText += TrainingModel.trainingList[position].advancedTimerTime!!.split(":")[1] + " min "
                     if(TrainingModel.trainingList[position].advancedTimerTime!!.split(":")[2].toInt() != 0)
-                        minute += TrainingModel.trainingList[position].advancedTimerTime!!.split(":")[2] + " s"
+                        timeText += TrainingModel.trainingList[position].advancedTimerTime!!.split(":")[2] + " s"
                 }
                 else
                     if(TrainingModel.trainingList[position].advancedTimerTime!!.split(":")[2].toInt() != 0)
-                        minute += TrainingModel.trainingList[position].advancedTimerTime!!.split(":")[2] + " s"
+                        timeText += TrainingModel.trainingList[position].advancedTimerTime!!.split(":")[2] + " s"
 
             }
             else
                 if(TrainingModel.trainingList[position].advancedTimerTime!!.split(":").size == 2 ) {
                     if (TrainingModel.trainingList[position].advancedTimerTime!!.split(":")[0].toInt() != 0) {
-                        minute += TrainingModel.trainingList[position].advancedTimerTime!!.split(":")[0] + " min "
+                        timeText += TrainingModel.trainingList[position].advancedTimerTime!!.split(":")[0] + " min "
                         if (TrainingModel.trainingList[position].advancedTimerTime!!.split(":")[1].toInt() != 0)
-                            minute += TrainingModel.trainingList[position].advancedTimerTime!!.split(":")[1] + " s"
+                            timeText += TrainingModel.trainingList[position].advancedTimerTime!!.split(":")[1] + " s"
                     } else
-                        minute += TrainingModel.trainingList[position].advancedTimerTime!!.split(":")[1] + " s"
+                        timeText += TrainingModel.trainingList[position].advancedTimerTime!!.split(":")[1] + " s"
                 }
                 else
-                    minute += TrainingModel.trainingList[position].advancedTimerTime!!.split(":")[1] + " s"
+                    timeText += TrainingModel.trainingList[position].advancedTimerTime!!.split(":")[1] + " s"
 
             if (TrainingModel.trainingList[position].advancedTimerIndend!! > 0) {
                 // Nested rows are shifted right by four spaces per indent level.
                 vh.advancedTimerType.text = "    ".repeat(TrainingModel.trainingList[position].advancedTimerIndend!!) +  TrainingModel.trainingList[position].advancedTimerType + "   ".repeat(100)
-                vh.advancedTimerTime.text = "    ".repeat(TrainingModel.trainingList[position].advancedTimerIndend!!) +  minute + "    ".repeat(100)
+                vh.advancedTimerTime.text = "    ".repeat(TrainingModel.trainingList[position].advancedTimerIndend!!) +  timeText + "    ".repeat(100)
             } else {
                 if(TrainingModel.trainingList[position].advancedTimerType=="Set"){
                     // A top-level Set also shows its rounds, as "x N".
@@ -388,7 +387,7 @@ class CreateTraining : AppCompatActivity() {
                 }
                 else
                     vh.advancedTimerType.text = TrainingModel.trainingList[position].advancedTimerType
-                vh.advancedTimerTime.text = minute
+                vh.advancedTimerTime.text = timeText
             }
 
             // Only Set rows open the editor. Each member is sent as type|time|membersInSet|indent,

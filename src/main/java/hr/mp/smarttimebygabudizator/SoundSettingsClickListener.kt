@@ -9,10 +9,10 @@ import android.widget.SeekBar
 
 class SoundSettingsClickListener(
     private val activity: ClockActivity,
-    private val mPrefs: SharedPreferences?,
-    private val mPrefs2: SharedPreferences?
+    private val soundPrefs: SharedPreferences?,
+    private val volumePrefs: SharedPreferences?
 ) : View.OnClickListener {
-    override fun onClick(dialogView: View) {
+    override fun onClick(view: View) {
         val soundSettingsView = activity.layoutInflater.inflate(R.layout.dialog_view, null)
 
         // The two checkboxes act as a radio pair. Sound 1 selects the first box, and any other
@@ -72,9 +72,9 @@ class SoundSettingsClickListener(
                     activity.endTick = MediaPlayer.create(activity, R.raw.end)
                 }
                 // Values are stored as strings under "tag" and "tag2".
-                mPrefs?.edit()?.putString("tag", ListActivity.sound.toString())?.apply()
+                soundPrefs?.edit()?.putString("tag", ListActivity.sound.toString())?.apply()
 
-                mPrefs2?.edit()?.putString("tag2", volume.progress.toString())?.apply()
+                volumePrefs?.edit()?.putString("tag2", volume.progress.toString())?.apply()
                 ListActivity.volume = volume.progress
 
 

@@ -376,12 +376,12 @@ class UpdateBasicTimerActivity : AppCompatActivity() {
         // + 3599*99, still fits in an Int.
         val totalTime = prepTime + coolTime + workTime * rounds + restTime * (rounds - 1)
         // 270 s gives 0 h, a remainder of 270, then 4 min and 30 s.
-        var hoursM = totalTime / 3600
-        var minutesN = (totalTime % 3600)
-        val minutzM = minutesN / 60
-        val minutesS = minutesN % 60
-        findViewById<TextView>(R.id.create_basic_total_time_h).setText(hoursM.toString())
-        findViewById<TextView>(R.id.create_basic_total_time_m).setText(minutzM.toString())
-        findViewById<TextView>(R.id.create_basic_total_time_s).setText(minutesS.toString())
+        var hours = totalTime / 3600
+        var remainder = (totalTime % 3600)
+        val minutes = remainder / 60
+        val seconds = remainder % 60
+        findViewById<TextView>(R.id.create_basic_total_time_h).setText(hours.toString())
+        findViewById<TextView>(R.id.create_basic_total_time_m).setText(minutes.toString())
+        findViewById<TextView>(R.id.create_basic_total_time_s).setText(seconds.toString())
     }
 }

@@ -34,15 +34,15 @@ class UpdateSet : AppCompatActivity() {
         // then the rounds count, then a position. Fewer than three fields means it has no timer
         // records.
         if (intent.extras!!.get("data").toString().split("°").size - 3 >= 0) {
-            var int = 0
+            var index = 0
 
             // The post-increment check runs the body for indexes 0 through size-3, which covers
             // only the timer records.
             do {
-                val timerData = intent.extras!!.get("data").toString().split("°")[int].split("|")
+                val timerData = intent.extras!!.get("data").toString().split("°")[index].split("|")
 
                 setTimerList.add(Timer(timerData[0], timerData[1], timerData[2].toInt(), timerData[3].toInt()))
-            } while (int++ != intent.extras!!.get("data").toString().split("°").size-3)
+            } while (index++ != intent.extras!!.get("data").toString().split("°").size-3)
         }
 
         // The last field is the position and the one before it is the rounds count.
@@ -88,22 +88,22 @@ class UpdateSet : AppCompatActivity() {
             }
 
             //Set length
-            var SetLengthOfTime = setLength * findViewById<TextView>(R.id.number_of_rounds).text.toString().toInt()
+            var setLengthOfTime = setLength * findViewById<TextView>(R.id.number_of_rounds).text.toString().toInt()
             var setLengthStringTime = ""
             // The total is set length times rounds, with no zero padding. For example, 90 s × 3
             // rounds = 270 gives "4:30", and 3725 gives "1:2:5".
-            if (SetLengthOfTime >= 3600) {
-                setLengthStringTime = "${(SetLengthOfTime / 3600).toString()}:"
-                SetLengthOfTime %= 3600
-                setLengthStringTime += "${(SetLengthOfTime / 60).toString()}:"
-                SetLengthOfTime %= 60
-                setLengthStringTime += SetLengthOfTime.toString()
-            } else if (SetLengthOfTime >= 60) {
-                setLengthStringTime = "${(SetLengthOfTime / 60).toString()}:"
-                SetLengthOfTime %= 60
-                setLengthStringTime += SetLengthOfTime.toString()
+            if (setLengthOfTime >= 3600) {
+                setLengthStringTime = "${(setLengthOfTime / 3600).toString()}:"
+                setLengthOfTime %= 3600
+                setLengthStringTime += "${(setLengthOfTime / 60).toString()}:"
+                setLengthOfTime %= 60
+                setLengthStringTime += setLengthOfTime.toString()
+            } else if (setLengthOfTime >= 60) {
+                setLengthStringTime = "${(setLengthOfTime / 60).toString()}:"
+                setLengthOfTime %= 60
+                setLengthStringTime += setLengthOfTime.toString()
             } else {
-                setLengthStringTime = "0:$SetLengthOfTime"
+                setLengthStringTime = "0:$setLengthOfTime"
             }
 
             // A summary record "Set|time|-1|count°" goes in front only when timers exist. With no
@@ -165,12 +165,12 @@ class UpdateSet : AppCompatActivity() {
 
         if (requestCode == 1 && resultCode == Activity.RESULT_OK && data != null) {
 
-            var int = 0
+            var index = 0
 
             // Unlike the loop in onCreate, this reads every '°' record up to and including the
             // last. The third field is stored one higher than received.
             do {
-                val timerData = data.extras!!.get("TimersInfo").toString().split("°")[int].split("|")
+                val timerData = data.extras!!.get("TimersInfo").toString().split("°")[index].split("|")
 
                 val newTimer = Timer(timerData[0], timerData[1], timerData[2].toInt() + 1, timerData[3].toInt())
 
@@ -181,7 +181,7 @@ class UpdateSet : AppCompatActivity() {
                 // This scrolls the list to the most recently appended timer.
                 setListView?.setSelection(setAdapter?.count!!.minus(1))
 
-            } while (int++ != data.extras!!.get("TimersInfo").toString().split("°").size-1)
+            } while (index++ != data.extras!!.get("TimersInfo").toString().split("°").size-1)
         }
 
         //Receive data after editting selected list item

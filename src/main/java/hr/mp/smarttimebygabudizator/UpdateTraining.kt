@@ -128,11 +128,11 @@ class UpdateTraining : AppCompatActivity() {
             var h : Int = 0
             var m : Int = 0
             var s : Int = 0
-            var timersList=timers.size - 2
+            var lastRecord=timers.size - 2
             var numRounds = 0
 
-            if(timersList >= 0) {
-                for (i in 0.. timersList) {
+            if(lastRecord >= 0) {
+                for (i in 0.. lastRecord) {
                     val elements = timers[i].split("|")
                     val timer = elements[0]
                     val timerValue = elements[1]
@@ -194,9 +194,9 @@ class UpdateTraining : AppCompatActivity() {
                 }
 
                 var i : Int = textIndex + 1
-                val timersList=timers.size - 3
+                val lastRecord=timers.size - 3
 
-                for (q in 0.. timersList) {
+                for (q in 0.. lastRecord) {
                     val elements = timers[q].split("|")
                     val timer = elements[0]
                     val timerValue = elements[1]
