@@ -1308,9 +1308,9 @@ class ClockActivity: AppCompatActivity() {
                     // that fails to parse ends both lists there, through the catch.
                     for (x in lastPhase until phases.size) {
                         //TIME & PROG_NAME:FIRST HALF
-                        val prep = phases[x].split(":")
-                        val tmp1 = prep[1]
-                        val tmp2 = prep[2]
+                        val phase = phases[x].split(":")
+                        val tmp1 = phase[1]
+                        val tmp2 = phase[2]
 
                         // In basic phases, fields 1 and 2 are indices into procedure. "Work:3:4:2"
                         // reads its minutes from procedure[3] and its seconds from procedure[4].
@@ -1325,7 +1325,7 @@ class ClockActivity: AppCompatActivity() {
                         //current time - seconds passed
                         notifikacijeVremena.add(tmp)
                         //NAME (cool down, rest....) + time progress needs( time-passed)
-                        notifikacijeTekst.add(prep[0]+":"+vrijeme.toString())
+                        notifikacijeTekst.add(phase[0]+":"+vrijeme.toString())
 
                     }
 
@@ -1338,17 +1338,17 @@ class ClockActivity: AppCompatActivity() {
                 var first_val=true
                 var count=0
                 for (z in notifikacijeTekst) {
-                    val time = z.split(":")[0]
-                    val time_for_cool_down = z.split(":")[1].toInt()
+                    val phase_name = z.split(":")[0]
+                    val phase_length = z.split(":")[1].toInt()
                     // Adds 100/(length-1) per update, so the bar goes from 0 to 100 over the
                     // phase. A 31-second phase moves about 3.33 per update.
-                    val inclination_rate = 1.0/(time_for_cool_down-1)*100
+                    val inclination_rate = 1.0/(phase_length-1)*100
                     var progress_bar_count = 0.0
                     if(first_val){
                         // The current phase is already partly done, so its bar starts at the done
                         // share and only the remaining seconds are posted. With a 60-second phase
                         // showing 00:20, it starts at (60-20)/60*100 ≈ 66.7 and gets 20 updates.
-                        progress_bar_count=((time_for_cool_down-curent_timer_progress).toDouble()/time_for_cool_down.toDouble()*100)
+                        progress_bar_count=((phase_length-curent_timer_progress).toDouble()/phase_length.toDouble()*100)
                         for (x in 1..curent_timer_progress) {
                             // Kotlin wraps a captured var in one shared holder, so every runnable
                             // posted for this phase reads and advances the same
@@ -1358,7 +1358,7 @@ class ClockActivity: AppCompatActivity() {
                                 if(inBackground_code==last_background_code) {
                                     notification.setProgress(100, progress_bar_count.toInt(), false)
                                     notification.setContentText(
-                                        time
+                                        phase_name
                                     )
                                     notification_manager.notify(0, notification.build())
                                     progress_bar_count += inclination_rate
@@ -1372,12 +1372,12 @@ class ClockActivity: AppCompatActivity() {
                         first_val=false
                     }
                     else {
-                        for (x in 1..time_for_cool_down) {
+                        for (x in 1..phase_length) {
                             myHandler.postDelayed({
                                 if(inBackground_code==last_background_code) {
                                     notification.setProgress(100, progress_bar_count.toInt(), false)
                                     notification.setContentText(
-                                        time
+                                        phase_name
                                     )
                                     notification_manager.notify(0, notification.build())
                                     progress_bar_count += inclination_rate
@@ -1406,9 +1406,9 @@ class ClockActivity: AppCompatActivity() {
                     var tmp =0
                     for (x in lastPhase until phases.size) {
                         //TIME & PROG_NAME:FIRST HALF
-                        val prep = phases[x].split(":")
-                        val tmp1 = prep[1]
-                        val tmp2 = prep[2]
+                        val phase = phases[x].split(":")
+                        val tmp1 = phase[1]
+                        val tmp2 = phase[2]
 
                         // Custom phases hold the minute and second values themselves in fields 1
                         // and 2, not indices.
@@ -1423,7 +1423,7 @@ class ClockActivity: AppCompatActivity() {
                         //current time - seconds passed
                         notifikacijeVremena.add(tmp)
                         //NAME (cool down, rest....) + time progress needs( time-passed)
-                        notifikacijeTekst.add(prep[0]+":"+vrijeme.toString())
+                        notifikacijeTekst.add(phase[0]+":"+vrijeme.toString())
 
                     }
                 }catch (e:java.lang.Exception){
@@ -1435,18 +1435,18 @@ class ClockActivity: AppCompatActivity() {
                 var first_val=true
                 var count=0
                 for (z in notifikacijeTekst) {
-                    val time = z.split(":")[0]
-                    val time_for_cool_down = z.split(":")[1].toInt()
-                    val inclination_rate = 1.0/(time_for_cool_down-1)*100
+                    val phase_name = z.split(":")[0]
+                    val phase_length = z.split(":")[1].toInt()
+                    val inclination_rate = 1.0/(phase_length-1)*100
                     var progress_bar_count = 0.0
                     if(first_val){
-                        progress_bar_count=((time_for_cool_down-curent_timer_progress).toDouble()/time_for_cool_down.toDouble()*100)
+                        progress_bar_count=((phase_length-curent_timer_progress).toDouble()/phase_length.toDouble()*100)
                         for (x in 1..curent_timer_progress) {
                             myHandler.postDelayed({
                                 if(inBackground_code==last_background_code) {
                                     notification.setProgress(100, progress_bar_count.toInt(), false)
                                     notification.setContentText(
-                                        time
+                                        phase_name
                                     )
                                     notification_manager.notify(0, notification.build())
                                     progress_bar_count += inclination_rate
@@ -1457,12 +1457,12 @@ class ClockActivity: AppCompatActivity() {
                         first_val=false
                     }
                     else {
-                        for (x in 1..time_for_cool_down) {
+                        for (x in 1..phase_length) {
                             myHandler.postDelayed({
                                 if(inBackground_code==last_background_code) {
                                     notification.setProgress(100, progress_bar_count.toInt(), false)
                                     notification.setContentText(
-                                        time
+                                        phase_name
                                     )
                                     notification_manager.notify(0, notification.build())
                                     progress_bar_count += inclination_rate
@@ -1581,23 +1581,23 @@ class ClockActivity: AppCompatActivity() {
                 seconds_passed+=time_passed.toInt()
                 // Splits the time away into minutes and seconds and subtracts both from the
                 // current phase. 75 s away with "02:00" shown leaves 45 s.
-                var phase_power=time_passed/60
-                var tmp2=time_passed%60
-                current_timer = (currentTimer!!.text.split(":")[0].toInt()*60+currentTimer!!.text.split(":")[1].toInt())-(phase_power*60)-tmp2
+                var minutes_away=time_passed/60
+                var seconds_away=time_passed%60
+                current_timer = (currentTimer!!.text.split(":")[0].toInt()*60+currentTimer!!.text.split(":")[1].toInt())-(minutes_away*60)-seconds_away
                 // The same borrowing applies to the total counters. Totals of 3:10 minus 75 s:
                 // seconds 10-15 borrows, giving 55 s and 2 minutes to subtract, so 1:55.
-                if(totalCounterS-tmp2<0){
-                    totalCounterS=60+totalCounterS-tmp2.toInt()
-                    phase_power++
+                if(totalCounterS-seconds_away<0){
+                    totalCounterS=60+totalCounterS-seconds_away.toInt()
+                    minutes_away++
                 }
                 else{
-                    totalCounterS-=tmp2.toInt()
+                    totalCounterS-=seconds_away.toInt()
                 }
-                val p=if (totalCounterM-phase_power<0){
-                    totalCounterM=60+totalCounterM-phase_power.toInt()
+                val p=if (totalCounterM-minutes_away<0){
+                    totalCounterM=60+totalCounterM-minutes_away.toInt()
                     1
                 }else {
-                    totalCounterM-=phase_power.toInt()
+                    totalCounterM-=minutes_away.toInt()
                     0
                 }
 

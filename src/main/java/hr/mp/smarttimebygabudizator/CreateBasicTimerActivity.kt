@@ -84,7 +84,7 @@ class CreateBasicTimerActivity : AppCompatActivity(){
         prepTimeMPick.minValue       = 0
         prepTimeSPick.maxValue       = 59
         prepTimeSPick.minValue       = 0
-        // rounds starts at 1 so that the rev-1 rest factor in update() is never negative.
+        // rounds starts at 1 so that the roundCount-1 rest factor in update() is never negative.
         rounds.maxValue              = 100
         rounds.minValue              = 1
         workTimeMPick.maxValue       = 59
@@ -385,7 +385,7 @@ class CreateBasicTimerActivity : AppCompatActivity(){
      */
     private fun update () {
         val rounds           = findViewById<NumberPicker>(R.id.create_basic_rounds)
-        val rev            = rounds.value
+        val roundCount     = rounds.value
 
         val prepTimeMPick    = findViewById<NumberPicker>(R.id.create_basic_prep_time_m)
         val prepTimeSPick    = findViewById<NumberPicker>(R.id.create_basic_prep_time_s)
@@ -400,13 +400,13 @@ class CreateBasicTimerActivity : AppCompatActivity(){
         val restTimeSPick    = findViewById<NumberPicker>(R.id.create_basic_rest_time_s)
 
 
-        // Rest is counted rev-1 times because no rest follows the last round. Since
+        // Rest is counted roundCount-1 times because no rest follows the last round. Since
         // rounds.minValue is 1, the factor is never negative. Example: prep 0:10, cool 0:20, work
         // 1:00, rest 0:30 and 3 rounds give 10 + 20 + 60*3 + 30*2 = 270 s.
         val totalTime : Int = (  (prepTimeMPick.value*60 + prepTimeSPick.value)
                 + (coolTimeMPick.value*60 + coolTimeSPick.value)
-                + (workTimeMPick.value*60 + workTimeSPick.value)*rev
-                + (restTimeMPick.value*60 + restTimeSPick.value)*(rev-1)
+                + (workTimeMPick.value*60 + workTimeSPick.value)*roundCount
+                + (restTimeMPick.value*60 + restTimeSPick.value)*(roundCount-1)
                 )
 
         // The seconds are split into hours, minutes and seconds, e.g. 3725 s gives 1 h, 2 min, 5

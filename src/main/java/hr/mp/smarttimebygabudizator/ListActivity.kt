@@ -56,10 +56,10 @@ class ListActivity : AppCompatActivity() {
         val sf = getSharedPreferences("sound", Context.MODE_PRIVATE)
         val sfVolume = getSharedPreferences("volume", Context.MODE_PRIVATE)
         // Both values are stored as strings. parseInt throws if a stored value is not numeric.
-        val isSharedPrefSound = sf.getString("tag", "1")!!
-        sound = Integer.parseInt(isSharedPrefSound)
-        val isSharedPrefVolume = sfVolume.getString("tag2", "10")!!
-        volume = Integer.parseInt(isSharedPrefVolume)
+        val savedSound = sf.getString("tag", "1")!!
+        sound = Integer.parseInt(savedSound)
+        val savedVolume = sfVolume.getString("tag2", "10")!!
+        volume = Integer.parseInt(savedVolume)
 
         mFab = findViewById(R.id.fab)
         mFab?.animate()
@@ -104,14 +104,14 @@ class ListActivity : AppCompatActivity() {
         listView!!.setOnScrollListener(scrollListener)
 
         val shared = getSharedPreferences("initialDataReset", Context.MODE_PRIVATE)
-        val sharedInt = shared.getString("initial", "True")
+        val initialFlag = shared.getString("initial", "True")
 
         // Default timers are added when the shared list is empty. Otherwise they are added only
         // while the "initial" flag is still "True".
         if (TimerModel.timerList.size == 0) {
             dodajInicijalneTimere()
         } else {
-            if (sharedInt == "True") {
+            if (initialFlag == "True") {
                 dodajInicijalneTimere()
                 timersAdapter!!.notifyDataSetChanged()
             }

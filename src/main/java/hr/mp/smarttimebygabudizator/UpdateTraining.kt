@@ -304,10 +304,10 @@ class UpdateTraining : AppCompatActivity() {
         val diff: Int = t1v - t2v
 
         var h: Int = diff / 3600
-        val _h = diff % 3600
+        val remainder = diff % 3600
 
-        var m: Int = _h / 60
-        var s: Int = _h % 60
+        var m: Int = remainder / 60
+        var s: Int = remainder % 60
 
 
         if (h != 0)
